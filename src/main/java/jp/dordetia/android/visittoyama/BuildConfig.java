@@ -1,0 +1,8 @@
+package jp.dordetia.android.visittoyama;
+
+/**
+ * アプリケーション構成クラス
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

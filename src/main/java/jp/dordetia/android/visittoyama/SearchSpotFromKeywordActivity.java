@@ -1,0 +1,75 @@
+package jp.dordetia.android.visittoyama;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+/**
+ * 	キーワード検索画面
+ *
+ */
+public class SearchSpotFromKeywordActivity extends BaseLocationActivity implements View.OnClickListener {
+	private String mIsbnCode;
+	private EditText mEtKeyword;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.search_spot_from_keyword);
+
+		Intent intent = getIntent();
+		mIsbnCode = intent.getStringExtra("PublishId");
+		mEtKeyword = (EditText) findViewById(R.id.searchSpotFromKeywordEtText);
+
+		ImageButton btnBack = (ImageButton)findViewById(R.id.searchSpotFromKeywordBtnBack);
+		btnBack.setOnClickListener(this);
+
+		Button btnSearch = (Button) findViewById(R.id.searchSpotFromKeywordBtnSearch);
+		btnSearch.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int viewId = v.getId();
+
+		if(viewId == R.id.searchSpotFromKeywordBtnSearch){
+			EditText code = (EditText) findViewById(R.id.searchSpotFromKeywordEtText);
+			// An empty keyword shows the error dialog and starts no search.
+			if (TextUtils.isEmpty(code.getText())) {
+				// 入力エラーダイアロを表示
+				showDialog(R.id.dialog_search_spot_from_keyword_error);
+			} else {
+				Intent intent = new Intent(getApplicationContext(), SearchSpotListActivity.class);
+				intent.putExtra("PublishId", mIsbnCode);
+				// SearchType 3 marks a keyword search; the text is sent as typed, without
+				// trimming.
+				intent.putExtra("SearchType", 3);
+				intent.putExtra("Keyword",code.getText().toString());
+				intent.putExtra("Latitude", mPresentLL.x);
+				intent.putExtra("Longitude", mPresentLL.y);
+				startActivityForResult(intent, 1001);
+			}
+		}else if(viewId == R.id.searchSpotFromKeywordBtnBack){
+			finish();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// An OK result from the list is passed straight up so the selection reaches the genre
+		// screen and closes it; other results keep this screen open.
+		if (resultCode == Activity.RESULT_OK &&
+				requestCode == 1001) {
+			setResult(Activity.RESULT_OK, data);
+			finish();
+		} else if (resultCode == Activity.RESULT_OK && requestCode == 1003) {
+			setResult(Activity.RESULT_OK, data);
+			finish();
+		}
+	}
+}
