@@ -172,8 +172,7 @@ public class SplashActivity extends BaseActivity {
 				return true;
 			}
 		} catch (FileNotFoundException e) {
-			// ユーザID保持ファイルを読めない場合は、ユーザIDを新規取得する
-			getAccount();
+			// ユーザID保持ファイルを読めない場合は、呼び出し元がユーザIDを新規取得する
 		} catch (IOException ioe) {
 			// 何もしない
 		}
