@@ -81,7 +81,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 moveTo(mScroller.getCurrX());
-                post(this);
+                postOnAnimation(this);
             } else {
                 settle();
             }
@@ -111,7 +111,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 mIsDragging = false;
                 mScroller.fling(mOffset, 0, (int) -velocityX, 0, 0, getMaxOffset(), 0, 0);
-                post(mScrollRunnable);
+                postOnAnimation(mScrollRunnable);
                 return true;
             }
 
@@ -386,7 +386,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         target = Math.max(0, Math.min(target, getMaxOffset()));
         if (target != mOffset) {
             mScroller.startScroll(mOffset, 0, target - mOffset, 0, SNAP_DURATION);
-            post(mScrollRunnable);
+            postOnAnimation(mScrollRunnable);
         } else if (mOnScrollFinishListener != null) {
             mOnScrollFinishListener.onScrollFinish(mOffset, getLeftmostPosition());
         }
