@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import jp.dordetia.android.visittoyama.vo.MapDownloadInfoVo;
 import jp.dordetia.android.visittoyama.vo.RegistPublishItem;
@@ -270,7 +271,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.getCount() == 1) {
 					// The date is written only on update; an inserted row leaves date to the
 					// table's default.
-					String date = DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()).toString();
+					// Written as the table default CURRENT_TIMESTAMP writes it (UTC), so ORDER BY date sorts both alike.
+					String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance(TimeZone.getTimeZone("UTC"))).toString();
 					statement = db.compileStatement("UPDATE tbl_guide_list SET guide = ?, series = ?, ver = ?, date = ? WHERE pCode = ?");
 					// bindString rejects null, so every field of item must be non-null.
 					statement.bindString(1, item.getPublishName());

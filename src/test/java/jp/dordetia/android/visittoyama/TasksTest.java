@@ -1,0 +1,205 @@
+package jp.dordetia.android.visittoyama;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipFile;
+
+import jp.dordetia.android.visittoyama.task.DeleteFilesExceptZippedFiles;
+import jp.dordetia.android.visittoyama.task.DeleteZippedFileTask;
+import jp.dordetia.android.visittoyama.task.ExtractZippedFileTask;
+import jp.dordetia.android.visittoyama.task.UrlParseTask;
+import jp.dordetia.android.visittoyama.util.FileUtil;
+import jp.dordetia.android.visittoyama.util.HttpUtils;
+import jp.dordetia.android.visittoyama.util.UrlGenerator;
+import jp.dordetia.android.visittoyama.vo.ZipFileInformationVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tasks and HTTP helpers that no screen calls yet, against the API stand-in and the sample guidebook. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+    private static final String[] IDS = {Guidebook.ID, "9784000000002"};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper while the task works until it has told its listener. */
+    private static void await(List<?> told) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (told.isEmpty()) {
+            assertTrue("the task did not finish", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Downloads the guidebooks' zips from the stand-in into the external folder, as the download does. */
+    private File[] downloadZips() throws Exception {
+        File[] zips = new File[IDS.length];
+        for (int i = 0; i < IDS.length; i++) {
+            zips[i] = new File(app.getExternalFilesDir(null), IDS[i] + ".zip");
+            try (InputStream in = new URL(UrlGenerator.getApiHost() + "files/" + IDS[i] + ".zip").openStream()) {
+                Files.copy(in, zips[i].toPath());
+            }
+        }
+        return zips;
+    }
+
+    @Test
+    public void urlParseTaskHandsOnTheUrlOfTheAnswer() throws Exception {
+        Locale.setDefault(Locale.ENGLISH);
+        Host.runUntilNext(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertTrue(FileUtil.getAuthCode(app).length() > 0);
+
+        List<String> told = new ArrayList<>();
+        new UrlParseTask(app, Guidebook.ID, UrlGenerator.getDownload(), told::add).execute();
+        await(told);
+        assertEquals("http://api.example/toyama/files/" + Guidebook.ID + ".zip", told.get(0));
+
+        // A guidebook the server does not have: no Url.
+        told.clear();
+        new UrlParseTask(app, "9784000000009", UrlGenerator.getDownload(), told::add).execute();
+        await(told);
+        assertNull(told.get(0));
+    }
+
+    @Test
+    public void extractTaskUnpacksEachZipAndReportsProgress() throws Exception {
+        List<ZipFileInformationVo> infos = new ArrayList<>();
+        List<String> expected = new ArrayList<>(List.of("start"));
+        for (File zip : downloadZips()) {
+            ZipFileInformationVo info = FileUtil.getZipFileInformation(zip);
+            infos.add(info);
+            expected.add("zip " + infos.size() + " of 2, " + info.getCount() + " entries");
+            try (ZipFile entries = new ZipFile(zip)) {
+                long files = entries.stream().filter(e -> !e.isDirectory()).count();
+                for (int i = 1; i <= files; i++) {
+                    expected.add("file " + i);
+                }
+            }
+        }
+        expected.add("finish true");
+
+        List<String> told = new ArrayList<>();
+        List<String> finished = new ArrayList<>();
+        ExtractZippedFileTask task = new ExtractZippedFileTask(infos, FileUtil.getUnzipDirectoryPath(app), app);
+        task.setListener(new ExtractZippedFileTask.TaskListener() {
+            public void onStart() {
+                told.add("start");
+            }
+
+            public void changeTargetFile(int entryCount, int extractedCount, int targetCount) {
+                told.add("zip " + extractedCount + " of " + targetCount + ", " + entryCount + " entries");
+            }
+
+            public void onProgress(int count) {
+                told.add("file " + count);
+            }
+
+            public void onCancel() {
+                told.add("cancel");
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add("finish " + isSuccess);
+                finished.add("");
+            }
+        });
+        task.execute();
+        await(finished);
+        assertEquals(expected, told);
+        for (String id : IDS) {
+            assertTrue(new File(app.getFilesDir(), id + "/spot.sqlite").isFile());
+            assertFalse(new File(app.getExternalFilesDir(null), id + "/spot.sqlite").exists());
+            assertTrue(new File(FileUtil.getWorkingDirectoryPath(app, id), "info/index.html").isFile());
+        }
+    }
+
+    @Test
+    public void deleteTasksRemoveTheUnpackedFoldersButNotTheAuthFileThenEveryZip() throws Exception {
+        Guidebook.install(app);
+        downloadZips();
+        try (OutputStream auth = app.openFileOutput("auth", Context.MODE_PRIVATE)) {
+            auth.write("user".getBytes());
+        }
+        File ext = app.getExternalFilesDir(null);
+
+        List<Boolean> told = new ArrayList<>();
+        DeleteFilesExceptZippedFiles files = new DeleteFilesExceptZippedFiles(app);
+        files.setListener(new DeleteFilesExceptZippedFiles.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        files.execute();
+        await(told);
+        assertTrue(told.get(0));
+        assertFalse(new File(app.getFilesDir(), Guidebook.ID).exists());
+        String[] left = ext.list();
+        Arrays.sort(left);
+        assertArrayEquals(new String[] {IDS[0] + ".zip", IDS[1] + ".zip"}, left);
+        assertEquals("user", FileUtil.getAuthCode(app));
+
+        told.clear();
+        DeleteZippedFileTask zips = new DeleteZippedFileTask(app);
+        zips.setListener(new DeleteZippedFileTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        zips.execute();
+        await(told);
+        assertTrue(told.get(0));
+        assertArrayEquals(new String[0], ext.list());
+        assertEquals("user", FileUtil.getAuthCode(app));
+    }
+
+    @Test
+    public void httpUtilsPostsJsonAndSavesACoverImage() throws Exception {
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><magazines></magazines>",
+                HttpUtils.getResponseBodyForJson(UrlGenerator.getUserMagazineList(), "{\"Code\":\"\"}",
+                        HttpUtils.METHOD_POST));
+
+        String dir = FileUtil.getPublishImageDirectory(app);
+        String cover = "L" + Guidebook.ID + ".jpg";
+        String saved = HttpUtils.getFile(app, UrlGenerator.getMagazineImage() + cover, null, dir, cover,
+                HttpUtils.METHOD_GET);
+        assertEquals(new File(dir, cover).getAbsolutePath(), saved);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/publish_image", cover)),
+                Files.readAllBytes(Paths.get(saved)));
+
+        // A cover the server does not have: nothing saved.
+        assertNull(HttpUtils.getFile(app, UrlGenerator.getMagazineImage() + "none.jpg", null, dir, "none.jpg",
+                HttpUtils.METHOD_GET));
+        assertFalse(new File(dir, "none.jpg").exists());
+    }
+}
