@@ -17,9 +17,10 @@ public abstract class BaseParser {
      *
      * @param url 通信先URL
      * @param params FORMパラメータ
-     * @return 応答ボディ、失敗時はnull
+     * @return 応答ボディ、失敗時は空文字
      */
     protected String getXmlString(String url, List<NameValuePair> params) {
-        return HttpUtils.getResponseBody(url, URLEncodedUtils.format(params, "UTF-8"), HttpUtils.METHOD_POST);
+        String body = HttpUtils.getResponseBody(url, URLEncodedUtils.format(params, "UTF-8"), HttpUtils.METHOD_POST);
+        return body == null ? "" : body;
     }
 }

@@ -33,7 +33,6 @@ public class DeleteMagazineParser extends BaseParser {
 		String mUrl = UrlGenerator.getDeleteMagazine();
 		String mXml = getXmlString(mUrl, mData);
 
-		// Log.d throws NullPointerException if the reply string is null.
 		Log.d("VisitToyama", mXml);
 
 	}
