@@ -1,6 +1,8 @@
 package jp.dordetia.android.visittoyama;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,5 +73,20 @@ public class SearchSpotFromKeywordActivity extends BaseLocationActivity implemen
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		Dialog result = null;
+		if (id == R.id.dialog_search_spot_from_keyword_error) {
+			// Empty keyword: the message with OK, which closes the dialog.
+			AlertDialog.Builder builder = new AlertDialog.Builder(SearchSpotFromKeywordActivity.this);
+			builder.setMessage(R.string.search_spot_from_keyword_message);
+			builder.setPositiveButton(R.string.dialog_button_ok, null);
+			result = builder.create();
+		} else {
+			result = super.onCreateDialog(id, args);
+		}
+		return result;
 	}
 }

@@ -365,6 +365,12 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 			mCardLayout.setVisibility(View.GONE);
 		}
 
+		// The reservation button opens the spot's web page; without one it is hidden like an empty row.
+		mBtnResavation.setTag(mVo.getUrl());
+		if (TextUtils.isEmpty(mVo.getUrl())) {
+			mBtnResavation.setVisibility(View.GONE);
+		}
+
 		// 紹介ページの設定
 		String book_text = setBookData();
 		mSpotBook.setText(book_text);
