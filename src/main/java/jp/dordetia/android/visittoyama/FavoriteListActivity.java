@@ -125,7 +125,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		if (id == R.id.dialog_is_not_exists_spot) {
 			final AlertDialog alert = (AlertDialog)dialog;
-			// onCreateDialog runs once per id and caches the dialog, so the message is refreshed
+			// showDialog keeps a dialog per id until removeDialog, so the message is refreshed
 			// here with the spot name from the current args.
 			alert.setMessage(getString(R.string.map_dialog_confirm_message_delete_bookmark, args.getString("bundle_key_spot_name")));
 		}
@@ -161,6 +161,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 					// Deletion is keyed by spot id and publish id; the list row is removed only
 					// after the completion dialog is confirmed.
 					localDb.deleteBookmark(args.getInt("bundle_key_spot_id"), mPublishId);
+					removeDialog(R.id.dialog_spot_detail_delete_bookmark_complete);
 					showDialog(R.id.dialog_spot_detail_delete_bookmark_complete, args);
 				}
 			});
@@ -230,6 +231,8 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 				args.putInt("bundle_key_spot_id", favoriteListVo.getId());
 				args.putInt("bundle_key_position", position);
 				args.putString("bundle_key_spot_name", favoriteListVo.getName());
+				// Both dialogs are made anew for each favourite, so their listeners act on its args.
+				removeDialog(R.id.dialog_is_not_exists_spot);
 				showDialog(R.id.dialog_is_not_exists_spot, args);
 			} else {
 				Intent intent = new Intent(getApplicationContext(), SpotDetailActivity.class);
