@@ -1243,7 +1243,7 @@ public class MapActivity
 
       if (mIsSupportedWinkerMode) {
         int imageResId =
-            (isHeadingUpMode) ?
+            (mIsHeadingUpMode) ?
                 R.drawable.map_icon_winker_push_return :
                 R.drawable.map_icon_winker_push;
         mImgWinkerPush.setImageResource(imageResId);
@@ -2252,12 +2252,14 @@ public class MapActivity
   protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
     super.onPrepareDialog(id, dialog, args);
 
-    // A created dialog is cached, so the spot name in its message is refreshed each time it is
-    // shown.
+    // A created dialog is cached, so the spot name in its message, or the reason the present
+    // place cannot be shown, is refreshed each time it is shown.
     if (id == R.id.dialog_is_not_exists_spot) {
       AlertDialog alertDialog = (AlertDialog)dialog;
       alertDialog.setMessage(getString(R.string.map_dialog_confirm_message_delete_bookmark,
           mActiveSpotVo.getName()));
+    } else if (id == R.id.dialog_is_not_in_maps) {
+      ((AlertDialog)dialog).setMessage(args.getString("bundle_key_message"));
     }
   }
 
