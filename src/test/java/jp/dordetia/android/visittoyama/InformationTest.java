@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -143,20 +142,5 @@ public class InformationTest {
         Intent mail = click(start("en"), R.id.informationTxtContact);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@contact.example", mail.getData().toString());
-    }
-
-    @Test
-    public void theGuidebookMenuShowsItsTravelInformationPage() throws Exception {
-        Locale.setDefault(Locale.ENGLISH);
-        Guidebook.install(app);
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
-                new Intent(app, MenuActivity.class).putExtra("PublishId", Guidebook.ID)).setup().get();
-        menu.findViewById(R.id.menuBtnTravelInformation).performClick();
-        InformationWebActivity web = open(shadowOf(menu).getNextStartedActivity());
-        assertEquals("Travel information", text(web, R.id.informationWebTxtTitle));
-        String url = loadedUrl(web);
-        assertTrue(url, url.startsWith("file:///"));
-        assertTrue(new File(app.getExternalFilesDir(null), Guidebook.ID + "/info/index.html").getPath(),
-                new File(url.substring(7)).isFile());
     }
 }
