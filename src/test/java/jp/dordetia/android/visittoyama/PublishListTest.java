@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
+import jp.dordetia.android.visittoyama.adapter.PublishListAdapter;
 import jp.dordetia.android.visittoyama.parser.MapDownloadParser;
 import jp.dordetia.android.visittoyama.sqlite.DatabaseHelper;
 import jp.dordetia.android.visittoyama.util.FileUtil;
@@ -68,6 +70,12 @@ public class PublishListTest {
         return list;
     }
 
+    /** True while a cover loader thread of the list's adapter runs. */
+    private static boolean coverLoading() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(PublishListAdapter.class.getName())));
+    }
+
     private View row(PublishListActivity list, int position) {
         ListView view = (ListView) list.findViewById(R.id.publishListView);
         return view.getAdapter().getView(position, null, view);
@@ -100,11 +108,13 @@ public class PublishListTest {
         assertEquals(R.drawable.map_status_icon_not_downloaded, statusIcon(list, 0));
         assertEquals(R.drawable.map_status_icon_term_over, statusIcon(list, 1));
 
-        // The cover comes from the server once and is kept for the next time.
-        ImageView cover = (ImageView) row.findViewById(R.id.publishListRowImgFrontCover);
-        until(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 200);
+        // The cover comes from the server once and is kept for the next time. Each bind of a row
+        // starts its own loader, so the rows above may still be fetching it at the same time.
+        until(() -> !coverLoading());
         File kept = new File(FileUtil.getPublishImageDirectory(app), "L9784000000001.jpg");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/publish_image/L9784000000001.jpg")), Files.readAllBytes(kept.toPath()));
+        ImageView cover = (ImageView) row(list, 0).findViewById(R.id.publishListRowImgFrontCover);
+        until(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 200);
 
         Guidebook.install(app);
         list = open();
