@@ -1,7 +1,6 @@
 package jp.dordetia.android.visittoyama;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -70,11 +69,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, A
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.top_dialog_message_sdcard_not_mounted_error);
-			builder.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			});
+			builder.setPositiveButton(R.string.dialog_button_ok, null);
 			builder.create().show();
 		}
 	}
