@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = GuidebookDownloadTest.Browser.class)
 public class GuidebookDownloadTest {
 
-    static final String API = "http://api.example/toyama/";
+    static final String API = "https://api.example/toyama/";
     static final String ID = Guidebook.ID;
 
     /** The browser under the WebView: keeps the page a form was posted to (Robolectric's WebView drops it). */
@@ -246,7 +246,7 @@ public class GuidebookDownloadTest {
     }
 
     @Test
-    public void failedDownloadDeletesTheZipAndShowsTheFailure() throws IOException {
+    public void failedDownloadDeletesTheZipAndShowsTheFailure() throws Exception {
         String user = register();
         // A guidebook the server does not know: its download has no zip; a zip left from an earlier try goes too.
         String unknown = "9784000000999";
@@ -258,16 +258,11 @@ public class GuidebookDownloadTest {
         assertEquals(TopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(new DatabaseHelper(app).getPublishItem(unknown));
 
-        // The server can't be reached: every socket goes through a proxy that refuses.
+        // The server can't be reached.
         activity = openDetail(user, ID);
-        System.setProperty("socksProxyHost", "127.0.0.1");
-        System.setProperty("socksProxyPort", "9");
-        try {
+        try (AutoCloseable cut = Host.cutOff()) {
             download(activity);
             until(() -> app.getString(R.string.map_download_web_dialog_message_download_failed).equals(shownMessage()));
-        } finally {
-            System.clearProperty("socksProxyHost");
-            System.clearProperty("socksProxyPort");
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog() || !dialog.isShowing());

@@ -7,7 +7,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,5 +41,21 @@ final class Host {
             }
         }
         throw new AssertionError("the app did not move on");
+    }
+
+    /** Cuts the stand-in off until close(): every socket, to a name or an address, goes through a proxy that refuses. */
+    static AutoCloseable cutOff() {
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return () -> ProxySelector.setDefault(before);
     }
 }

@@ -124,7 +124,7 @@ public class InformationTest {
             shadowOf(Looper.getMainLooper()).idle();
             InformationWebActivity web = open(shadowOf(info).getNextStartedActivity());
             assertEquals(text(info, ONLINE_ROWS[i]), text(web, R.id.informationWebTxtTitle));
-            String url = "http://api.example/toyama/" + pages[i] + "/?header=0&locale=1";
+            String url = "https://api.example/toyama/" + pages[i] + "/?header=0&locale=1";
             assertEquals(url, loadedUrl(web));
             // The page the browser would get from the API.
             assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());

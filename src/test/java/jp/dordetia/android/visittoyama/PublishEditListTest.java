@@ -91,8 +91,12 @@ public class PublishEditListTest {
         assertEquals(PublishListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(edit.isFinishing());
 
+        // A zip whose name only contains the guidebook's id stays.
+        File other = new File(app.getExternalFilesDir(null), "1" + ID + ".zip");
+        assertTrue(other.createNewFile());
         edit = open(fromList);
         edit = open(delete(edit, 0, "City Walk Guides", "Toyama City Walk"));
+        assertTrue(other.exists());
         assertNull(new DatabaseHelper(app).getPublishItem(ID));
         assertFalse(new File(app.getFilesDir(), ID).exists());
         assertFalse(new File(app.getExternalFilesDir(null), ID).exists());

@@ -68,11 +68,8 @@ public class StartTest {
     }
 
     @Test
-    public void failedRegistrationShowsTheDialogAndOkClosesTheApp() {
-        // The stand-in can't be reached: every socket goes through a proxy that refuses.
-        System.setProperty("socksProxyHost", "127.0.0.1");
-        System.setProperty("socksProxyPort", "9");
-        try {
+    public void failedRegistrationShowsTheDialogAndOkClosesTheApp() throws Exception {
+        try (AutoCloseable cut = Host.cutOff()) {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertNull(Host.runUntilNext(splash));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,9 +80,6 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.isFinishing());
             assertNull(FileUtil.getAuthCode(app));
-        } finally {
-            System.clearProperty("socksProxyHost");
-            System.clearProperty("socksProxyPort");
         }
     }
 }

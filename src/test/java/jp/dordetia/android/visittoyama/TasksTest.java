@@ -21,11 +21,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
+import jp.dordetia.android.visittoyama.parser.MagazineListParser;
 import jp.dordetia.android.visittoyama.task.DeleteFilesExceptZippedFiles;
+import jp.dordetia.android.visittoyama.task.DeleteFilesTask;
 import jp.dordetia.android.visittoyama.task.DeleteZippedFileTask;
 import jp.dordetia.android.visittoyama.task.ExtractZippedFileTask;
+import jp.dordetia.android.visittoyama.task.UnzipMapDataTask;
 import jp.dordetia.android.visittoyama.task.UrlParseTask;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.HttpUtils;
@@ -48,8 +54,13 @@ public class TasksTest {
 
     /** Runs the main looper while the task works until it has told its listener. */
     private static void await(List<?> told) throws InterruptedException {
+        await(told, 1);
+    }
+
+    /** Runs the main looper until the tasks have told their listeners count times in all. */
+    private static void await(List<?> told, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (told.isEmpty()) {
+        while (told.size() < count) {
             assertTrue("the task did not finish", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -77,13 +88,30 @@ public class TasksTest {
         List<String> told = new ArrayList<>();
         new UrlParseTask(app, Guidebook.ID, UrlGenerator.getDownload(), told::add).execute();
         await(told);
-        assertEquals("http://api.example/toyama/files/" + Guidebook.ID + ".zip", told.get(0));
+        assertEquals("https://api.example/toyama/files/" + Guidebook.ID + ".zip", told.get(0));
 
         // A guidebook the server does not have: no Url.
         told.clear();
         new UrlParseTask(app, "9784000000009", UrlGenerator.getDownload(), told::add).execute();
         await(told);
         assertNull(told.get(0));
+    }
+
+    @Test
+    public void formValuesReachTheServerAsTheyAre() throws Exception {
+        // A user id in base64 form, with '+', '/' and '='.
+        String user = "u+" + System.nanoTime() + "/=";
+        try (OutputStream auth = app.openFileOutput("auth", Context.MODE_PRIVATE)) {
+            auth.write(user.getBytes());
+        }
+        List<String> told = new ArrayList<>();
+        new UrlParseTask(app, Guidebook.ID, UrlGenerator.getDownload(), told::add).execute();
+        await(told);
+        assertEquals(Guidebook.ID, new MagazineListParser(app).parse().get(0).getPublishId());
+
+        String saved = HttpUtils.getFile(app, UrlGenerator.getUserMagazineList(), Map.of("Code", user),
+                FileUtil.getPublishImageDirectory(app), "list.xml", HttpUtils.METHOD_POST);
+        assertTrue(new String(Files.readAllBytes(Paths.get(saved))).contains("<isbn_code>" + Guidebook.ID + "</isbn_code>"));
     }
 
     @Test
@@ -201,5 +229,107 @@ public class TasksTest {
         assertNull(HttpUtils.getFile(app, UrlGenerator.getMagazineImage() + "none.jpg", null, dir, "none.jpg",
                 HttpUtils.METHOD_GET));
         assertFalse(new File(dir, "none.jpg").exists());
+    }
+
+    @Test
+    public void extractTasksPutEntriesWithoutAFolderIntoTheUnpackFolder() throws Exception {
+        File zip = new File(app.getExternalFilesDir(null), "root.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            for (String name : new String[] {"first.txt", "root/inner.txt", "last.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes());
+            }
+        }
+        String unzip = FileUtil.getUnzipDirectoryPath(app);
+        List<Boolean> told = new ArrayList<>();
+        ExtractZippedFileTask extract = new ExtractZippedFileTask(List.of(FileUtil.getZipFileInformation(zip)), unzip, app);
+        extract.setListener(new ExtractZippedFileTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void changeTargetFile(int entryCount, int extractedCount, int targetCount) {
+            }
+
+            public void onProgress(int count) {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        extract.execute();
+        await(told);
+        UnzipMapDataTask unzipTask = new UnzipMapDataTask(FileUtil.getZipFileInformation(zip), unzip + "/root", app, "root");
+        unzipTask.setListener(new UnzipMapDataTask.TaskListener() {
+            public void onStart(int max) {
+            }
+
+            public void onProgress(int count) {
+            }
+
+            public void onFinish(boolean result) {
+                told.add(result);
+            }
+        });
+        for (String name : new String[] {"first.txt", "root/inner.txt", "last.txt"}) {
+            assertTrue(new File(unzip, name).delete());
+        }
+        unzipTask.execute(zip.getPath(), unzip);
+        await(told, 2);
+        assertEquals(List.of(true, true), told);
+        for (String name : new String[] {"first.txt", "root/inner.txt", "last.txt"}) {
+            assertEquals(name, new String(Files.readAllBytes(new File(unzip, name).toPath())));
+        }
+    }
+
+    @Test
+    public void deleteTasksForOneGuidebookDeleteOnlyTheZipOfThatId() throws Exception {
+        File ext = app.getExternalFilesDir(null);
+        File other = new File(ext, "1" + Guidebook.ID + ".zip");
+        assertTrue(other.createNewFile());
+        List<Boolean> told = new ArrayList<>();
+        DeleteZippedFileTask zips = new DeleteZippedFileTask(app, Guidebook.ID);
+        zips.setListener(new DeleteZippedFileTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        zips.execute();
+        await(told);
+        DeleteFilesTask files = new DeleteFilesTask(app, Guidebook.ID);
+        files.setListener(new DeleteFilesTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        files.execute();
+        await(told, 2);
+        assertEquals(List.of(true, true), told);
+        assertTrue(other.exists());
+
+        // The guidebook's own zip goes.
+        assertTrue(new File(ext, Guidebook.ID + ".zip").createNewFile());
+        told.clear();
+        zips = new DeleteZippedFileTask(app, Guidebook.ID);
+        zips.setListener(new DeleteZippedFileTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        zips.execute();
+        await(told);
+        assertArrayEquals(new String[] {other.getName()}, ext.list());
     }
 }

@@ -323,9 +323,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteAllPublishData() {
 		synchronized (LOCK) {
 			try {
-				// The database opened here is never closed.
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(mDbPath, null, SQLiteDatabase.OPEN_READWRITE);
                 db.execSQL("DELETE FROM tbl_guide_list");
+                db.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -487,6 +487,7 @@ public class LocalDb extends SQLiteOpenHelper {
 				// COUNT(*) always returns exactly one row, so moveToFirst needs no empty check
 				// here.
 				int count = cursor.getInt(cursor.getColumnIndex("COUNT"));
+				cursor.close();
 
 				if (count > 0) {
 					isExists = true;
@@ -567,28 +568,29 @@ public class LocalDb extends SQLiteOpenHelper {
 	public boolean updateSentHistories(int[] sentNo) {
 
 		SQLiteDatabase db =null;
-		// This method does not take LOCK, unlike the bookmark methods.
-		try {
-			db = getWritableDatabase();
-			db.beginTransaction();
-			// All updates run in one transaction, so a failure on any number rolls back every flag
-			// change made by this call. Numbers that match no row update nothing and are not
-			// reported. An empty array commits nothing and returns true.
-			for (int no : sentNo) {
-				db.execSQL("UPDATE " + TABLE_COUPON_HISTORY + " SET sendflg = ?" + " WHERE no = ?",
-						new Object[] { COUPON_HISTORY_ALREADY_SENT, no });
-			}
+		synchronized (LOCK) {
+			try {
+				db = getWritableDatabase();
+				db.beginTransaction();
+				// All updates run in one transaction, so a failure on any number rolls back every flag
+				// change made by this call. Numbers that match no row update nothing and are not
+				// reported. An empty array commits nothing and returns true.
+				for (int no : sentNo) {
+					db.execSQL("UPDATE " + TABLE_COUPON_HISTORY + " SET sendflg = ?" + " WHERE no = ?",
+							new Object[] { COUPON_HISTORY_ALREADY_SENT, no });
+				}
 
-			db.setTransactionSuccessful();
-		} catch (final SQLException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			// endTransaction must run before close; it commits only if setTransactionSuccessful
-			// was reached, and otherwise rolls back.
-			if (db != null) {
-				db.endTransaction();
-				db.close();
+				db.setTransactionSuccessful();
+			} catch (final SQLException e) {
+				e.printStackTrace();
+				return false;
+			} finally {
+				// endTransaction must run before close; it commits only if setTransactionSuccessful
+				// was reached, and otherwise rolls back.
+				if (db != null) {
+					db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return true;
@@ -603,40 +605,42 @@ public class LocalDb extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		List<CouponHistoryVo> couponHistoryList = new ArrayList<CouponHistoryVo>();
-		try {
-			db = getReadableDatabase();
-			// Returns only rows still flagged as not sent; rows marked by updateSentHistories drop
-			// out of this list.
-			String sql = "SELECT no, pCode, mgdCode, Cpid, date FROM " + TABLE_COUPON_HISTORY + " WHERE sendflg = ?";
-			cursor = db.rawQuery(sql, new String[] { String.valueOf(COUPON_HISTORY_NOT_SEND) });
-			cursor.moveToFirst();
-			SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
-			while (!cursor.isAfterLast()) {
-				CouponHistoryVo couponHistoryVo = new CouponHistoryVo();
-				couponHistoryVo.setNo(cursor.getInt(cursor.getColumnIndex("no")));
-				couponHistoryVo.setPublishId(cursor.getString(cursor.getColumnIndex("pCode")));
-				couponHistoryVo.setSpotId(cursor.getInt(cursor.getColumnIndex("mgdCode")));
-				couponHistoryVo.setCouponId(cursor.getInt(cursor.getColumnIndex("Cpid")));
-				try {
-					// A date that fails to parse leaves the date unset but still adds the history
-					// entry, so a pending entry is never dropped from the list for a bad
-					// timestamp.
-					couponHistoryVo.setDate(sdf.parse(cursor.getString(cursor.getColumnIndex("date"))));
-				} catch (ParseException e) {
-					e.printStackTrace();
+		synchronized (LOCK) {
+			try {
+				db = getReadableDatabase();
+				// Returns only rows still flagged as not sent; rows marked by updateSentHistories drop
+				// out of this list.
+				String sql = "SELECT no, pCode, mgdCode, Cpid, date FROM " + TABLE_COUPON_HISTORY + " WHERE sendflg = ?";
+				cursor = db.rawQuery(sql, new String[] { String.valueOf(COUPON_HISTORY_NOT_SEND) });
+				cursor.moveToFirst();
+				SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
+				while (!cursor.isAfterLast()) {
+					CouponHistoryVo couponHistoryVo = new CouponHistoryVo();
+					couponHistoryVo.setNo(cursor.getInt(cursor.getColumnIndex("no")));
+					couponHistoryVo.setPublishId(cursor.getString(cursor.getColumnIndex("pCode")));
+					couponHistoryVo.setSpotId(cursor.getInt(cursor.getColumnIndex("mgdCode")));
+					couponHistoryVo.setCouponId(cursor.getInt(cursor.getColumnIndex("Cpid")));
+					try {
+						// A date that fails to parse leaves the date unset but still adds the history
+						// entry, so a pending entry is never dropped from the list for a bad
+						// timestamp.
+						couponHistoryVo.setDate(sdf.parse(cursor.getString(cursor.getColumnIndex("date"))));
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					couponHistoryList.add(couponHistoryVo);
+					cursor.moveToNext();
 				}
-				couponHistoryList.add(couponHistoryVo);
-				cursor.moveToNext();
-			}
-			return couponHistoryList;
-		} catch (final SQLException e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			if (db != null) {
-				db.close();
+				return couponHistoryList;
+			} catch (final SQLException e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 		// Reached only after an SQLException, so callers get null on a database error but an empty

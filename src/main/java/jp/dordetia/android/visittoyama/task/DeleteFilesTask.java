@@ -62,11 +62,9 @@ public class DeleteFilesTask extends AsyncTask<Void, Void, Boolean> {
 			File downloadDir = mContext.getExternalFilesDir(null);
 			String[] fileNames = downloadDir.list();
 			for (int i = 0; i < fileNames.length; i++) {
-				// Only the first zip whose name contains the magazine ID is deleted. An ID that is
-				// a substring of another, such as "12" inside "123.zip", can match the wrong
-				// archive.
+				// Only the zip named "<magazine ID>.zip" is deleted.
 				if (fileNames[i].toLowerCase(Locale.JAPAN).endsWith(".zip")
-						&& fileNames[i].indexOf(mPublishId) > -1) {
+						&& fileNames[i].substring(0, fileNames[i].length() - 4).equals(mPublishId)) {
 
 					FileUtil.deleteAll(new File(downloadDir, fileNames[i]));
 					break;

@@ -89,20 +89,22 @@ public class DeleteMagazineTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		// zipファイルを削除
-		File downloadDir = mContext.getExternalFilesDir(null);
-		String[] fileNames = downloadDir.list();
-		for (int i = 0; i < fileNames.length; i++) {
-			if (fileNames[i].toLowerCase(Locale.JAPAN).endsWith(".zip")
-					&& fileNames[i].indexOf(mPublishId) > -1) {
-				// The loop stops after the first matching zip, so further archives whose names
-				// contain the ID are left in place.
-				FileUtil.deleteAll(new File(mContext.getExternalFilesDir(null), fileNames[i]));
-				break;
+		try {
+			File downloadDir = mContext.getExternalFilesDir(null);
+			String[] fileNames = downloadDir.list();
+			for (int i = 0; i < fileNames.length; i++) {
+				if (fileNames[i].toLowerCase(Locale.JAPAN).endsWith(".zip")
+						&& fileNames[i].substring(0, fileNames[i].length() - 4).equals(mPublishId)) {
+					FileUtil.deleteAll(new File(mContext.getExternalFilesDir(null), fileNames[i]));
+					break;
+				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			// External storage that can't be listed leaves the zip in place, which reaches
+			// onFinish as a failure.
+			return false;
 		}
-
-		// This always reports success, because nothing is caught here; an exception ends the task
-		// through AsyncTask instead of reaching onFinish.
 		return true;
 	}
 

@@ -57,7 +57,7 @@ public class DeleteZippedFileTask extends AsyncTask<Void, Void, Boolean> {
 			final String[] filenames = workingDir.list();
 
 			// An empty or null ID means every zip in external storage is deleted; otherwise only
-			// the first name that contains the ID and ends with ".zip" is deleted.
+			// the zip named "<ID>.zip" is deleted.
 			if (TextUtils.isEmpty(mPublishId)) {
 
 				for (int i = 0; i < filenames.length; i++) {
@@ -75,9 +75,8 @@ public class DeleteZippedFileTask extends AsyncTask<Void, Void, Boolean> {
 				//publishIdが指定されている場合、当該マガジンのzipだけを削除する
 				for (int i = 0; i < filenames.length; i++) {
 
-					// The match is a substring test, so the ID "1" also matches "10.zip".
-					if (filenames[i].indexOf(mPublishId) <= -1
-							|| !filenames[i].toLowerCase(Locale.JAPAN).endsWith(".zip")) {
+					if (!filenames[i].toLowerCase(Locale.JAPAN).endsWith(".zip")
+							|| !filenames[i].substring(0, filenames[i].length() - 4).equals(mPublishId)) {
 						continue; //zipファイル以外スキップ
 					}
 

@@ -85,8 +85,8 @@ public class DownloadZippedFileTask extends AsyncTask<Void, Integer, Boolean> {
 			is = urlConnection.getInputStream();
 			bis = new BufferedInputStream(is, 5 * 1024);
 			os = new FileOutputStream(file);
-			// getContentLength returns -1 when the server sends no length, so the size check below
-			// then fails for any file.
+			// getContentLength returns -1 when the server sends no length; the size check below
+			// then has nothing to compare.
 			totalByte = urlConnection.getContentLength();
 			final byte[] buff = new byte[5 * 1024];
 			while ((readByte = bis.read(buff)) != -1) {
@@ -133,9 +133,9 @@ public class DownloadZippedFileTask extends AsyncTask<Void, Integer, Boolean> {
 				urlConnection.disconnect();
 			}
 		}
-		// A size that differs from Content-Length, from a truncated transfer or an unknown length,
-		// counts as a failure, but the file is kept.
-		if (totalByte != file.length()) {
+		// A size that differs from a known Content-Length, from a truncated transfer, counts as a
+		// failure, but the file is kept.
+		if (totalByte != -1 && totalByte != file.length()) {
 			return false;
 		}
 

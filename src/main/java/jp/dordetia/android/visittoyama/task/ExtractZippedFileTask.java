@@ -104,8 +104,8 @@ public class ExtractZippedFileTask extends AsyncTask<Void, Integer, Boolean> {
                     ZipEntry entry = it.next();
                     String entryName = entry.getName();
                     fileName = entryName;
-                    // Entries without a slash keep zipDir from the previous entry, which is null
-                    // if no earlier entry had a folder.
+                    // An entry without a slash goes straight into mUnzipPath.
+                    zipDir = mUnzipPath;
                     if(entryName.indexOf("/")!=-1){
                         int cutStart = entryName.lastIndexOf("/");
                         zipDir = mUnzipPath+"/"+entryName.substring(0,cutStart);

@@ -78,6 +78,8 @@ public class UnzipMapDataTask extends AsyncTask<String, Integer, Boolean> {
                 ZipEntry entry = it.next();
                 String entryName = entry.getName();
                 fileName = entryName;
+                // An entry without a slash goes straight into unzipPath.
+                zipDir = unzipPath;
                 if(entryName.indexOf("/")!=-1){
                     int cutStart = entryName.lastIndexOf("/");
                     zipDir = unzipPath+"/"+entryName.substring(0,cutStart);

@@ -423,9 +423,9 @@ public class FileUtil {
 		if (!TextUtils.isEmpty(source)) {
 			if (source.toLowerCase(Locale.JAPAN).endsWith(".png")) {
 				if (isHighlighted) {
-					result = source.replaceAll(".png", "b@2x.png"); // highlighted用
+					result = source.substring(0, source.length() - 4) + "b@2x.png"; // highlighted用
 				} else {
-					result = source.replaceAll(".png", "@2x.png");
+					result = source.substring(0, source.length() - 4) + "@2x.png";
 				}
 			} else if (source.indexOf(".") == -1) {
 				// 拡張子無し

@@ -1,6 +1,7 @@
 package jp.dordetia.android.visittoyama.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -44,6 +45,7 @@ public final class HttpUtils {
             urlObject = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         final byte[] postData = postParam.getBytes();
@@ -54,12 +56,15 @@ public final class HttpUtils {
         try {
 
             header = (HttpURLConnection) urlObject.openConnection();
-            header.setDoOutput(true);
+            // A GET sends no body: writing one would turn it into a POST.
+            header.setDoOutput(!METHOD_GET.equals(method));
             header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
             header.setRequestMethod(method);
-            OutputStream out = header.getOutputStream();
-            out.write(postData);
-            out.close();
+            if (header.getDoOutput()) {
+                OutputStream out = header.getOutputStream();
+                out.write(postData);
+                out.close();
+            }
 
             //レスポンス取得
             header.getResponseCode();
@@ -99,7 +104,7 @@ public final class HttpUtils {
         Iterator<Map.Entry<String, String>> paramIterator = postParam.entrySet().iterator();
         while(paramIterator.hasNext()) {
             Map.Entry<String, String> param = paramIterator.next();
-            builder.append(param.getKey()).append("=").append(param.getValue());
+            builder.append(param.getKey()).append("=").append(Uri.encode(param.getValue()));
             if (paramIterator.hasNext()) {
                 builder.append("&");
             }
@@ -118,6 +123,7 @@ public final class HttpUtils {
             urlObject = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         final byte[] postData = postParam.getBytes();
@@ -127,13 +133,15 @@ public final class HttpUtils {
         BufferedReader reader = null;
         try {
             header = (HttpURLConnection) urlObject.openConnection();
-            header.setDoOutput(true);
+            header.setDoOutput(!METHOD_GET.equals(method));
             header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
             header.addRequestProperty("Content-Type", "application/json");
             header.setRequestMethod(method);
-            OutputStream out = header.getOutputStream();
-            out.write(postData);
-            out.close();
+            if (header.getDoOutput()) {
+                OutputStream out = header.getOutputStream();
+                out.write(postData);
+                out.close();
+            }
 
             //レスポンス取得
             header.getResponseCode();
@@ -188,6 +196,7 @@ public final class HttpUtils {
             url = new URL(urlStr);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         //POSTパラメータを連結
@@ -198,7 +207,7 @@ public final class HttpUtils {
             final Iterator<Map.Entry<String, String>> paramIterator = postParam.entrySet().iterator();
             while(paramIterator.hasNext()) {
                 Map.Entry<String, String> param = paramIterator.next();
-                builder.append(param.getKey()).append("=").append(param.getValue());
+                builder.append(param.getKey()).append("=").append(Uri.encode(param.getValue()));
                 if (paramIterator.hasNext()) {
                     builder.append("&");
                 }
@@ -222,11 +231,13 @@ public final class HttpUtils {
             header = (HttpURLConnection) url.openConnection();
             header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
             header.setRequestMethod(method);
-            header.setDoOutput(true);
-            final OutputStream outputStream = header.getOutputStream();
-            final byte[] postData = post.getBytes();
-            outputStream.write(postData);
-            outputStream.close();
+            header.setDoOutput(!METHOD_GET.equals(method));
+            if (header.getDoOutput()) {
+                final OutputStream outputStream = header.getOutputStream();
+                final byte[] postData = post.getBytes();
+                outputStream.write(postData);
+                outputStream.close();
+            }
 
             //レスポンス取得
 

@@ -2,7 +2,7 @@ package jp.dordetia.android.visittoyama.util;
 
 public class UrlGenerator {
 
-    private static final String API_BASE = "http://api.example/toyama/";
+    private static final String API_BASE = "https://api.example/toyama/";
     private static final String API_BASE_TEST = "http://api-test.example/toyama/";
 
     private static final String INFO_BASE = "http://info.example/";
