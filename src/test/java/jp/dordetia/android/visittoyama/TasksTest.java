@@ -67,6 +67,22 @@ public class TasksTest {
         }
     }
 
+    /** Runs the zip-deleting task until it has told its listener; returns what it told. */
+    private static boolean deleteZips(DeleteZippedFileTask task) throws InterruptedException {
+        List<Boolean> told = new ArrayList<>();
+        task.setListener(new DeleteZippedFileTask.TaskListener() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean isSuccess) {
+                told.add(isSuccess);
+            }
+        });
+        task.execute();
+        await(told);
+        return told.get(0);
+    }
+
     /** Downloads the guidebooks' zips from the stand-in into the external folder, as the download does. */
     private File[] downloadZips() throws Exception {
         File[] zips = new File[IDS.length];
@@ -194,19 +210,7 @@ public class TasksTest {
         assertArrayEquals(new String[] {IDS[0] + ".zip", IDS[1] + ".zip"}, left);
         assertEquals("user", FileUtil.getAuthCode(app));
 
-        told.clear();
-        DeleteZippedFileTask zips = new DeleteZippedFileTask(app);
-        zips.setListener(new DeleteZippedFileTask.TaskListener() {
-            public void onStart() {
-            }
-
-            public void onFinish(boolean isSuccess) {
-                told.add(isSuccess);
-            }
-        });
-        zips.execute();
-        await(told);
-        assertTrue(told.get(0));
+        assertTrue(deleteZips(new DeleteZippedFileTask(app)));
         assertArrayEquals(new String[0], ext.list());
         assertEquals("user", FileUtil.getAuthCode(app));
     }
@@ -290,18 +294,8 @@ public class TasksTest {
         File ext = app.getExternalFilesDir(null);
         File other = new File(ext, "1" + Guidebook.ID + ".zip");
         assertTrue(other.createNewFile());
+        assertTrue(deleteZips(new DeleteZippedFileTask(app, Guidebook.ID)));
         List<Boolean> told = new ArrayList<>();
-        DeleteZippedFileTask zips = new DeleteZippedFileTask(app, Guidebook.ID);
-        zips.setListener(new DeleteZippedFileTask.TaskListener() {
-            public void onStart() {
-            }
-
-            public void onFinish(boolean isSuccess) {
-                told.add(isSuccess);
-            }
-        });
-        zips.execute();
-        await(told);
         DeleteFilesTask files = new DeleteFilesTask(app, Guidebook.ID);
         files.setListener(new DeleteFilesTask.TaskListener() {
             public void onStart() {
@@ -312,24 +306,13 @@ public class TasksTest {
             }
         });
         files.execute();
-        await(told, 2);
-        assertEquals(List.of(true, true), told);
+        await(told);
+        assertTrue(told.get(0));
         assertTrue(other.exists());
 
         // The guidebook's own zip goes.
         assertTrue(new File(ext, Guidebook.ID + ".zip").createNewFile());
-        told.clear();
-        zips = new DeleteZippedFileTask(app, Guidebook.ID);
-        zips.setListener(new DeleteZippedFileTask.TaskListener() {
-            public void onStart() {
-            }
-
-            public void onFinish(boolean isSuccess) {
-                told.add(isSuccess);
-            }
-        });
-        zips.execute();
-        await(told);
+        assertTrue(deleteZips(new DeleteZippedFileTask(app, Guidebook.ID)));
         assertArrayEquals(new String[] {other.getName()}, ext.list());
     }
 }
