@@ -142,11 +142,18 @@ public class FavoriteEditActivity extends BaseActivity implements
 
 		// 各項目を設定
 		mEtPointName.setText(getIntent().getStringExtra("favoriteSpotName"));
-		// 現在の画像にチェックを付ける
-		mSelectedImageName = getIntent().getStringExtra("favoritePhotoName");
+		// 現在の画像にチェックを付ける (an activity made anew keeps the icon the user chose)
+		mSelectedImageName = savedInstanceState != null ? savedInstanceState.getString("favoritePhotoName")
+				: getIntent().getStringExtra("favoritePhotoName");
 		// This must run after mImgChecked is built and mSelectedImageName is set, since it
 		// attaches that view to the matching layout.
 		checkDefaultIcon();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("favoritePhotoName", mSelectedImageName);
 	}
 
 	/*

@@ -1,6 +1,7 @@
 package jp.dordetia.android.visittoyama;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -143,14 +145,18 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 	private void launchMailerForContact() {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 
-		// ACTION_SENDTO with a mailto URI limits the chooser to mail apps; startActivity throws if
-		// none is installed.
+		// ACTION_SENDTO with a mailto URI limits the chooser to mail apps; with none installed the
+		// user is told so.
 		String uriText = "mailto:" + MAIL_ADDRESS;
 		Uri uri = Uri.parse(uriText);
 
 		intent.setData(uri);
 
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.error_message_no_mail_app, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class MapActivity
   private ImageButton mBtnAddFavorite;
 
   private String mPublishId;
-  private Thread mThread = null;
+  private volatile Thread mThread = null;
   private SpotDb mSpotDb = null;
   private LocationManager mLocationManager = null;
   private String mSqliteFileName = null;
@@ -979,8 +979,7 @@ public class MapActivity
     PointD point3 = new PointD(vo.getPoint3Lon(), vo.getPoint3Lat());
     PointD point4 = new PointD(vo.getPoint4Lon(), vo.getPoint4Lat());
 
-    // The base point uses (lat, lon) order here, unlike the corners above.
-    PointD basePoint = new PointD(vo.getBasePointLat(), vo.getBasePointLon());
+    PointD basePoint = new PointD(vo.getBasePointLon(), vo.getBasePointLat());
 
     Conversion conversion = new Conversion(point1, point2, point3, point4, basePoint, vo.getWidth(), vo.getHeight());
     Point pos = conversion.geoPointToPixel(targetLL);
@@ -2703,11 +2702,11 @@ public class MapActivity
     long oldTime = System.currentTimeMillis();
     long newTime;
 
-    // Render loop run on its own thread. It ends only when mThread is set to null, which onPause
-    // and onDestroy do. It runs only while the window has focus, and advances the map and compass
+    // Render loop run on its own thread. It ends once mThread no longer names this thread, as after
+    // onPause and onDestroy, or a new loop started by onResume. It runs only while the window has focus, and advances the map and compass
     // at most once every 16 ms, about 60 frames a second.
     while (true) {
-      if (mThread == null) {
+      if (mThread != Thread.currentThread()) {
         break;
       }
       if (hasWindowFocus()) {

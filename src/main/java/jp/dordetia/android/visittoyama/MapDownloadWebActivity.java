@@ -73,6 +73,7 @@ public class MapDownloadWebActivity extends BaseActivity implements
 		@Override
 		public void onFinish(MapDownloadInfoVo mapDownloadInfoVo) {
 			if (mapDownloadInfoVo == null) {
+				mmProgressDialog.dismiss();
 				showDownloadFailedDialog();
 			} else {
 				// This is kept for registerPublishMapInfo, which stores it after extraction and

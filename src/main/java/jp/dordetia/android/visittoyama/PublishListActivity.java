@@ -50,6 +50,8 @@ public class PublishListActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.publish_list);
 
 		mIsNetworkEnabled = Util.isConnectivityEnabled(getApplicationContext());
+		// The list is fetched anew, so a resume shows the current network state and map statuses.
+		mList = null;
 
 		setLayout();
 		setList();

@@ -211,9 +211,15 @@ public class SplashActivity extends BaseActivity {
 				saveAccount(res);
 				return true;
 			} else {
-				// This runs on the worker thread when called from onCreate, so the Toast is made
-				// off the main thread.
-				Toast.makeText(this, "[error]: " + String.valueOf(httpResponse.getStatusLine()), Toast.LENGTH_LONG).show();
+				// This runs on the worker thread when called from onCreate, so the Toast is shown
+				// from the main thread.
+				final String status = String.valueOf(httpResponse.getStatusLine());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SplashActivity.this, "[error]: " + status, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -285,14 +291,14 @@ public class SplashActivity extends BaseActivity {
 				// 次に進める
 				eventType = xpp.next();
 			}
-			// Without an appAuthId element nothing is written, so the next launch registers again.
+			// Without an appAuthId element nothing is written and the registration fails, so the
+			// next launch registers again.
 			if(passCode == null){
-				showUserRegistrationFailedDialog();
-				return;
+				throw new IOException("no appAuthId");
 			}
 		} catch (org.xmlpull.v1.XmlPullParserException e) {
 			e.printStackTrace();
-			return;
+			throw new IOException(e);
 		}
 
 		/**

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The information screen's rows and the web page screen they open, offline and online. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +143,12 @@ public class InformationTest {
         Intent mail = click(start("en"), R.id.informationTxtContact);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@contact.example", mail.getData().toString());
+
+        // On a device without a mail app it says so.
+        shadowOf(app).checkActivities(true);
+        InformationActivity info = start("en");
+        info.findViewById(R.id.informationTxtContact).performClick();
+        assertEquals(app.getString(R.string.error_message_no_mail_app), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }

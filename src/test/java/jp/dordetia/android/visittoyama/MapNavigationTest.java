@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Navigation to a goal: its bar, line, trail, arrival, the goal image, finishing, heading-up and its checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,7 @@ public class MapNavigationTest {
     }
 
     @Test
-    public void inNavigationTheCompassTurnsMapAndNeedleToTheHeadingInsideTheMaps() {
+    public void inNavigationTheCompassTurnsMapAndNeedleToTheHeadingInsideTheMaps() throws InterruptedException {
         selectTheCafe(36.699, 137.2075);
         View compass = screen.view(R.id.compasView);
         // outside navigation the map stays north-up
@@ -141,6 +142,16 @@ public class MapNavigationTest {
         screen.await(s -> MapScreen.draw(compass).getPixel(12, 32) == RED);
         assertNotEquals(RED, MapScreen.draw(compass).getPixel(32, 12));
         screen.frame(f -> f.getPixel(160, 175) == Color.rgb(174, 200, 200) && f.getPixel(220, 235) == Color.rgb(160, 200, 214));
+        // from a heading just west of north to one just east of it the needle turns the short way, across north
+        for (float heading : new float[] {180, 350}) {
+            screen.heading(heading);
+            screen.await(s -> (int) ReflectionHelpers.getField(compass, "mRotateAngle")
+                    == (int) ReflectionHelpers.getField(compass, "mRotateAngleNew") % 360);
+        }
+        screen.heading(10);
+        Thread.sleep(100);
+        int angle = ((int) ReflectionHelpers.getField(compass, "mRotateAngle") % 360 + 360) % 360;
+        assertTrue("needle at " + angle, angle <= 30 || angle >= 330);
 
         screen.click(R.id.compasView);
         assertEquals(View.VISIBLE, screen.view(R.id.mapBtnToPresentPlace).getVisibility());

@@ -2,19 +2,25 @@ package jp.dordetia.android.visittoyama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.vo.GenreMasterVo;
 import jp.dordetia.android.visittoyama.vo.SearchResultVo;
 
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +62,10 @@ public class MapSearchTest {
             names.add(((SearchResultVo) screen.list.getAdapter().getItem(i)).getName());
         }
         return names;
+    }
+
+    private static Bitmap bitmap(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable().getCurrent()).getBitmap();
     }
 
     private int shown(int button) {
@@ -100,6 +111,33 @@ public class MapSearchTest {
         assertFalse(screen.list.hasData());
         assertEquals(Color.WHITE, shown(R.id.mapBtnMenuSearchAround));
         screen.frame(f -> screen.showsTiles(f, 1, noodles.x, noodles.y - 10));
+    }
+
+    @Test
+    public void aGenreWhoseIconFilesAreGoneShowsNoIcons() {
+        String dir = FileUtil.getWorkingDirectoryPath(RuntimeEnvironment.getApplication(), Guidebook.ID);
+        for (String icon : new String[] {"search/icon_02@2x.png", "search/icon_02b@2x.png", "icon/icon_02@2x.png"}) {
+            assertTrue(new File(dir, icon).delete());
+        }
+        // a favourite spot of that genre
+        MapScreen.favourite(1006, "Station Noodle Bar", 36.701, 137.213, 1, null);
+        screen.click(R.id.mapBtnMenuFavorite);
+        screen.await(s -> s.list.hasData());
+        screen.idle(500);
+        assertNull(bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
+        screen.click(R.id.mapImgFooterMenuTitle);
+        screen.idle(500);
+        screen.click(R.id.mapBtnMenuFavorite);
+        assertFalse(screen.list.hasData());
+
+        // the genre in search around
+        View food = screen.searchAroundButtons().get(1);
+        assertNull(bitmap(food));
+        food.performClick();
+        screen.await(s -> s.list.hasData());
+        assertEquals("Station Noodle Bar", names().get(0));
+        screen.idle(500);
+        assertNull(bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
     }
 
     @Test

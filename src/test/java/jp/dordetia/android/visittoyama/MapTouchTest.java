@@ -55,14 +55,14 @@ public class MapTouchTest {
 
     @Test
     public void dragFlingAndPinchStayWithinTheMap() {
-        // a drag moves the map with the finger (the last step counts again on release)
+        // a drag moves the map with the finger, from where the drag took hold (130) to the release (67)
         screen.touch(ACTION_DOWN, 160, 300);
         for (float x : new float[] {130, 100, 70, 67}) {
             screen.touch(ACTION_MOVE, x, 300);
         }
         screen.touch(ACTION_UP, 67, 300);
         screen.idle(0);
-        assertEquals(new Point(-352 - 66, -276), screen.tiles.getOffset());
+        assertEquals(new Point(-352 - 63, -276), screen.tiles.getOffset());
 
         // a fling glides on, and stops at the map's edge
         screen.touch(ACTION_DOWN, 160, 300);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -177,11 +178,16 @@ public class PublishListTest {
         register();
         addToList(ID);
         Guidebook.install(app);
-        open();
+        ActivityController<PublishListActivity> online = Robolectric.buildActivity(PublishListActivity.class).setup();
+        until(() -> ((ListView) online.get().findViewById(R.id.publishListView)).getAdapter() != null);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        // The list opened online says so too when it comes back to the front.
+        online.pause().resume();
+        until(() -> app.getString(R.string.publish_list_dialog_message_conectivity_disabled).equals(shownMessage()));
+        assertEquals(View.INVISIBLE, online.get().findViewById(R.id.publishListBtnEdit).getVisibility());
         PublishListActivity list = open();
         assertEquals(app.getString(R.string.publish_list_dialog_message_conectivity_disabled), shownMessage());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.publishListBtnEdit).getVisibility());

@@ -103,14 +103,15 @@ public class PublishListAdapter extends ArrayAdapter<RegistPublishItem>
      * @return  true:ダウンロード成功, false:ダウンロード失敗
      */
     private boolean downloadImage(String downloadUrl, String saveFilePath) {
-        // Any URL or I/O error is swallowed and reported only as false; a partly written file may
-        // then remain at saveFilePath.
+        // Any URL or I/O error is reported only as false; a partly written file is removed, so a
+        // later bind downloads it again.
         boolean result = false;
         try {
         	URL imageURL = new URL(downloadUrl);
         	InputStream imageIs = imageURL.openStream();
-        	OutputStream imageOs = new FileOutputStream(saveFilePath);
+        	OutputStream imageOs = null;
             try {
+            	imageOs = new FileOutputStream(saveFilePath);
             	byte[] buf = new byte[1024];
                 int len;
                 while(true) {
@@ -125,11 +126,12 @@ public class PublishListAdapter extends ArrayAdapter<RegistPublishItem>
             }
             finally {
                 imageIs.close();
-                imageOs.close();
+                if (imageOs != null) imageOs.close();
             }
             result = true;
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+            new File(saveFilePath).delete();
         } 
         return result;
     }

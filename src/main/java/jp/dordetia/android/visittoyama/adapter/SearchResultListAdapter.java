@@ -135,9 +135,9 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 						bitmap = BitmapFactory.decodeFile(vo.getIconName());
 					}
 				}
-				// setDensity throws NullPointerException if the decode above returned null, for
-				// example when the icon file is missing.
-				bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+				// The decode above returns null when the icon file is missing; the image is then
+				// left empty.
+				if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 				holder.imgSpot.setImageBitmap(bitmap);
 			}
             else if (vo.getBookmarkCategoryCode() == 2)
@@ -211,7 +211,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 	                holder.imgSpot.setImageResource(R.drawable.spot_icon_noimage);
 	                }
 	            }
-	            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+	            if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 	            holder.imgSpot.setImageBitmap(bitmap);
 			}
 			else if (vo.getType() == 2)
@@ -238,7 +238,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coupon_icon_no_image);
                     }
                 }
-                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+                if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
                 holder.imgSpot.setImageBitmap(bitmap);
 			}
 		}
@@ -302,9 +302,8 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 			            bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.spot_icon_noimage);
 			            }
 			        }
-			    // A null decode throws here as well; bundled drawables decode, but file paths may
-			    // not.
-			    bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+			    // Bundled drawables decode, but file paths may not.
+			    if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 			    holder.imgSpot.setImageBitmap(bitmap);
 			}
             else if (vo.getType() == 2)
@@ -329,7 +328,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coupon_icon_no_image);
                     }
                 }
-            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+            if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             holder.imgSpot.setImageBitmap(bitmap);
             }
             }

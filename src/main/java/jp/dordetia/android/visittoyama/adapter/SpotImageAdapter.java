@@ -39,11 +39,12 @@ public class SpotImageAdapter extends ArrayAdapter<Bitmap> {
 		ImageView view = (ImageView)convertView.findViewById(R.id.gallery_image_view);
 		view.setImageBitmap(bitmap);
 		ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.gallery_image_progress);
-		// A recycled view whose spinner was hidden never shows it again, even when the new entry
-		// is null.
+		// A null entry is still loading, so a recycled view shows its spinner again.
 		if (bitmap != null) {
             progress.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
+        } else {
+            progress.setVisibility(View.VISIBLE);
         }
 		return convertView;
 	}

@@ -43,9 +43,10 @@ public class AroundSearchDialogButton extends ImageView {
 		Bitmap pushedBitmap = pushedDrawable.getBitmap();
 		DisplayMetrics dMetrics = this.getContext().getResources().getDisplayMetrics();
 		// Density is set to 2 / density * 160 so the bitmap is scaled as a double-resolution
-		// image; at density 2.0 this gives 160, at density 3.0 it gives 106.
-		normalBitmap.setDensity((int) (2 / dMetrics.density * 160));
-		pushedBitmap.setDensity((int) (2 / dMetrics.density * 160));
+		// image; at density 2.0 this gives 160, at density 3.0 it gives 106. A missing icon file
+		// gives no bitmap, and that state shows nothing.
+		if (normalBitmap != null) normalBitmap.setDensity((int) (2 / dMetrics.density * 160));
+		if (pushedBitmap != null) pushedBitmap.setDensity((int) (2 / dMetrics.density * 160));
 		StateListDrawable listDrawable = new StateListDrawable();
 		// The pressed state is added before the enabled state because a StateListDrawable uses the
 		// first matching entry, and a pressed button is also enabled.

@@ -392,7 +392,8 @@ public abstract class BaseTileMapView extends SurfaceView implements SurfaceHold
 		int x = mOffset.x + MapUtil.getMapScaleValue(moveX, mScale);
 		int y = mOffset.y + MapUtil.getMapScaleValue(moveY, mScale);
 
-		this.setOffset(this.getMoveAdjustOffset(new Point(x, y), new Point(moveX, moveY)));
+		// On release the last step was already applied by the last move, so only the inertia uses it.
+		if (!isFinish) this.setOffset(this.getMoveAdjustOffset(new Point(x, y), new Point(moveX, moveY)));
 
 		if (isFinish) {
 			this.setAnimateMoveInertia(new Point(moveX, moveY));
@@ -622,7 +623,7 @@ public abstract class BaseTileMapView extends SurfaceView implements SurfaceHold
 
 			// アニメーションが動いていく時はアニメーション調整オフセットを踏まえ求められた
 			// 値を割合で乗算して調整する
-			float zoomRate = mAnimationZoom.getValue() / mAnimationZoom.getToValue();
+			float zoomRate = (mAnimationZoom.getValue() - mAnimationZoom.getFromValue()) / mAnimationZoom.getChangeValue();
 			animatePos.x -= mAnimationZoomAdjustOffset.x * zoomRate;
 			animatePos.y -= mAnimationZoomAdjustOffset.y * zoomRate;
 

@@ -116,7 +116,6 @@ public class CompasView extends View {
 		// Changes smaller than 5 degrees are ignored so that small sensor noise does not restart
 		// the animation.
 		if (Math.abs(rotateAngle - mRotateAngle) >= ROTATE_MIN_ANGLE) {
-			mRotateAngleOld = mRotateAngle;
 			mRotateAngleNew = rotateAngle;
 			// Either the target or the current angle is moved up by 360 so the needle turns the
 			// short way. For example, going from 350 to 10 animates from 350 to 370.
@@ -126,6 +125,8 @@ public class CompasView extends View {
 			if (mRotateAngle < mRotateAngleNew && Math.abs(mRotateAngleNew - mRotateAngle) > 180) {
 				mRotateAngle += 360;
 			}
+			// The start is taken after the adjustment, so the easing runs the short way too.
+			mRotateAngleOld = mRotateAngle;
 			mRotateAnimateStartTime = System.currentTimeMillis();
 		}
 	}
@@ -200,6 +201,7 @@ public class CompasView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mIsPressed = false;
 			break;
 
