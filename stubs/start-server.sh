@@ -24,7 +24,7 @@ if [ ! -f "$tls/trust.p12" ]; then
     rm -rf "$tls" && mkdir -p "$tls" || exit 1
     keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
         -ext SAN=dns:api.example -storetype PKCS12 -keystore "$tls/key.p12" -storepass "$password" >/dev/null 2>&1 &&
-    keytool -exportcert -rfc -alias api -keystore "$tls/key.p12" -storepass "$password" -file "$tls/cert.pem" >/dev/null &&
+    keytool -exportcert -rfc -alias api -keystore "$tls/key.p12" -storepass "$password" -file "$tls/cert.pem" >/dev/null 2>&1 &&
     keytool -importcert -noprompt -alias api -file "$tls/cert.pem" -storetype PKCS12 \
         -keystore "$tls/trust.p12" -storepass "$password" >/dev/null 2>&1 ||
         { echo "cannot make the key for api.example in $tls" >&2; rm -rf "$tls"; exit 1; }
