@@ -2703,8 +2703,8 @@ public class MapActivity
     long newTime;
 
     // Render loop run on its own thread. It ends once mThread no longer names this thread, as after
-    // onPause and onDestroy, or a new loop started by onResume. It runs only while the window has focus, and advances the map and compass
-    // at most once every 16 ms, about 60 frames a second.
+    // onPause and onDestroy, or a new loop started by onResume. It runs only while the window has
+    // focus, and advances the map and compass at most once every 16 ms, about 60 frames a second.
     while (true) {
       if (mThread != Thread.currentThread()) {
         break;
