@@ -300,13 +300,17 @@ final class MapScreen {
 
     /** True when the image view shows this drawable. */
     boolean shows(int imageView, int drawable) {
-        return ((BitmapDrawable) ((ImageView) view(imageView)).getDrawable().getCurrent()).getBitmap()
-                .sameAs(BitmapFactory.decodeResource(map.getResources(), drawable));
+        return bitmap(view(imageView)).sameAs(BitmapFactory.decodeResource(map.getResources(), drawable));
+    }
+
+    /** The image an image view or button shows (in its current state), null where it shows none. */
+    static Bitmap bitmap(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable().getCurrent()).getBitmap();
     }
 
     /** The colour at a point of the image an image view or button shows (in its current state). */
     static int colour(View imageView, int x, int y) {
-        return ((BitmapDrawable) ((ImageView) imageView).getDrawable().getCurrent()).getBitmap().getPixel(x, y);
+        return bitmap(imageView).getPixel(x, y);
     }
 
     /** Renders one view into a bitmap. */

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -62,10 +59,6 @@ public class MapSearchTest {
             names.add(((SearchResultVo) screen.list.getAdapter().getItem(i)).getName());
         }
         return names;
-    }
-
-    private static Bitmap bitmap(View imageView) {
-        return ((BitmapDrawable) ((ImageView) imageView).getDrawable().getCurrent()).getBitmap();
     }
 
     private int shown(int button) {
@@ -124,7 +117,7 @@ public class MapSearchTest {
         screen.click(R.id.mapBtnMenuFavorite);
         screen.await(s -> s.list.hasData());
         screen.idle(500);
-        assertNull(bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
+        assertNull(MapScreen.bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
         screen.click(R.id.mapImgFooterMenuTitle);
         screen.idle(500);
         screen.click(R.id.mapBtnMenuFavorite);
@@ -132,12 +125,12 @@ public class MapSearchTest {
 
         // the genre in search around
         View food = screen.searchAroundButtons().get(1);
-        assertNull(bitmap(food));
+        assertNull(MapScreen.bitmap(food));
         food.performClick();
         screen.await(s -> s.list.hasData());
         assertEquals("Station Noodle Bar", names().get(0));
         screen.idle(500);
-        assertNull(bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
+        assertNull(MapScreen.bitmap(screen.list.getChildAt(0).findViewById(R.id.spotItemImgPhoto)));
     }
 
     @Test

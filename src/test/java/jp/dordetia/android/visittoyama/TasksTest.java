@@ -54,13 +54,8 @@ public class TasksTest {
 
     /** Runs the main looper while the task works until it has told its listener. */
     private static void await(List<?> told) throws InterruptedException {
-        await(told, 1);
-    }
-
-    /** Runs the main looper until the tasks have told their listeners count times in all. */
-    private static void await(List<?> told, int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (told.size() < count) {
+        while (told.isEmpty()) {
             assertTrue("the task did not finish", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -266,6 +261,8 @@ public class TasksTest {
         });
         extract.execute();
         await(told);
+        assertTrue(told.get(0));
+        told.clear();
         UnzipMapDataTask unzipTask = new UnzipMapDataTask(FileUtil.getZipFileInformation(zip), unzip + "/root", app, "root");
         unzipTask.setListener(new UnzipMapDataTask.TaskListener() {
             public void onStart(int max) {
@@ -282,8 +279,8 @@ public class TasksTest {
             assertTrue(new File(unzip, name).delete());
         }
         unzipTask.execute(zip.getPath(), unzip);
-        await(told, 2);
-        assertEquals(List.of(true, true), told);
+        await(told);
+        assertTrue(told.get(0));
         for (String name : new String[] {"first.txt", "root/inner.txt", "last.txt"}) {
             assertEquals(name, new String(Files.readAllBytes(new File(unzip, name).toPath())));
         }
