@@ -8,6 +8,8 @@ import android.view.Window;
 
 import java.util.Locale;
 
+import jp.dordetia.android.visittoyama.util.Constants;
+
 /**
  *  Activity各種の基底クラス<br>
  *  各種共通処理をまとめる<br>
@@ -45,11 +47,11 @@ public class BaseActivity extends FragmentActivity {
     protected final void setLocale(int localeInt, boolean isSave) {
         // Values other than 0, 1 and 2 fall through every branch and leave the locale and the
         // preference unchanged.
-        if (localeInt == 0) {
+        if (localeInt == Constants.Locale.JAPANESE) {
             setLocale(Locale.JAPANESE.getLanguage(), isSave);
-        } else if (localeInt == 1) {
+        } else if (localeInt == Constants.Locale.ENGLISH) {
             setLocale(Locale.ENGLISH.getLanguage(), isSave);
-        } else if (localeInt == 2) {
+        } else if (localeInt == Constants.Locale.TAIWAN) {
             // Locale.TAIWAN.getLanguage() is "zh", so any Chinese default locale later maps back
             // to 2 in getLocaleInt.
             setLocale(Locale.TAIWAN.getLanguage(), isSave);
@@ -112,14 +114,14 @@ public class BaseActivity extends FragmentActivity {
      */
     protected final int getLocaleInt() {
         // Starts at 1 so any language other than Japanese or "zh" is reported as English.
-        int localeInt = 1;
+        int localeInt = Constants.Locale.ENGLISH;
         String language = Locale.getDefault().getLanguage();
         if (language.equals(Locale.JAPANESE.getLanguage())) {
-            localeInt = 0;
+            localeInt = Constants.Locale.JAPANESE;
         } else if (language.equals(Locale.ENGLISH.getLanguage())) {
-            localeInt = 1;
+            localeInt = Constants.Locale.ENGLISH;
         } else if (language.equals(Locale.TAIWAN.getLanguage())) {
-            localeInt = 2;
+            localeInt = Constants.Locale.TAIWAN;
         }
         return localeInt;
     }

@@ -48,12 +48,12 @@ public class BaseLocationActivity extends BaseActivity implements LocationListen
     private void registLocationListener() {
         // Updates are requested with 0 ms and 0 m thresholds, so every fix from an enabled
         // provider calls onLocationChanged.
-        if (this.mLocationManager.isProviderEnabled("gps")) {
+        if (this.mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // GPSから現在位置を取得
             this.mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         }
-        if (this.mLocationManager.isProviderEnabled("network")) {
+        if (this.mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // ネットワークから現在位置を取得
             this.mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }
@@ -76,7 +76,7 @@ public class BaseLocationActivity extends BaseActivity implements LocationListen
     public void onLocationChanged(Location location) {
         // The location passed in is ignored; the last known fixes of both providers are compared
         // instead, and nothing is updated while GPS is disabled, even when network fixes arrive.
-        if (this.mLocationManager.isProviderEnabled("gps")) {
+        if (this.mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Location gps = this.mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location network = this.mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Location bestLocation = Util.getBetterLocation(gps, network);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
 
 /**
@@ -227,7 +228,7 @@ public class FavoriteAddActivity extends BaseActivity implements View.OnClickLis
         // are stored as 0.
         bookmarkVo.setLatitude(intent.getDoubleExtra("Latitude", 0));
         bookmarkVo.setLongitude(intent.getDoubleExtra("Longitude", 0));
-        bookmarkVo.setCategoryCode(2);
+        bookmarkVo.setCategoryCode(Constants.Database.BOOKMARK_CATEGORY_USER);
         bookmarkVo.setPhotoName(this.mSelectedImageName);
         bookmarkVo.setMemo("memo");
         bookmarkVo.setAddDate(date);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
 
@@ -67,8 +68,7 @@ public class FavoriteDetailActivity extends BaseActivity implements View.OnClick
 			// 現在表示されている名前とアイコン
 			intent.putExtra("favoriteSpotName", mBookmarkVo.getSpotName());
 			intent.putExtra("favoritePhotoName", mBookmarkVo.getPhotoName());
-			// 1002 is the request code that onActivityResult checks. Change both together.
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, Constants.RequestCode.BOOKMARK);
 			break;
 		case R.id.favoriteDetailBtnClose:
 			this.finish();
@@ -159,7 +159,7 @@ public class FavoriteDetailActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful edit also closes this screen. RESULT_OK is passed up so the caller can
 		// reload the changed bookmark.
-		if (resultCode == RESULT_OK && requestCode == 1002) {
+		if (resultCode == RESULT_OK && requestCode == Constants.RequestCode.BOOKMARK) {
 			// 呼び出し元に結果を返して終了
 			FavoriteDetailActivity.this.setResult(RESULT_OK);
 			FavoriteDetailActivity.this.finish();

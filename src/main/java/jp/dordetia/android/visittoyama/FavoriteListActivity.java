@@ -17,6 +17,7 @@ import java.util.List;
 import jp.dordetia.android.visittoyama.adapter.FavoriteListAdapter;
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
@@ -74,7 +75,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	    		FavoriteListVo vo = new FavoriteListVo();
 	    		// Category 1 rows are spots looked up in the spot database by spot id; category 2
 	    		// rows use the bookmark's seq as their id. Any other code leaves the id unset.
-	    		if (bookmark.get(i).getCategoryCode() == 1) {
+	    		if (bookmark.get(i).getCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_SPOT) {
 	    			int spotId = bookmark.get(i).getSpotId();
 	        		vo.setId(spotId);
 	        		
@@ -91,7 +92,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	        		Log.d("VisitToyama", "iconName:" + iconName + 
 	        				"\n↓\n" + FileUtil.convertImageNameFromPngTo2xPng(iconName) + 
 	        				"\n↓\n" + FileUtil.getJunreIconImagePath(mWorkingDir, FileUtil.convertImageNameFromPngTo2xPng(iconName)));
-	    		} else if (bookmark.get(i).getCategoryCode() == 2) {
+	    		} else if (bookmark.get(i).getCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_USER) {
 	    			vo.setId(bookmark.get(i).getSeq());
 	    		}
 
@@ -150,8 +151,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 					finish();
 				}
 			});
-			AlertDialog modalNumberDialog = builder.create();
-			retDialog = modalNumberDialog;
+			retDialog = builder.create();
 		} else if (id == R.id.dialog_is_not_exists_spot) {
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.map_dialog_confirm_message_delete_bookmark, args.getString("bundle_key_spot_name")));
@@ -170,8 +170,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 					dialog.dismiss();
 				}
 			});
-			AlertDialog modalNumberDialog = builder.create();
-			retDialog = modalNumberDialog;
+			retDialog = builder.create();
 		} else	if (id == R.id.dialog_spot_detail_delete_bookmark_complete) {
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.spot_detail_toast_del_data);
@@ -181,13 +180,12 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 					FavoriteListAdapter adapter = (FavoriteListAdapter)list.getAdapter();
 					// The position saved when the row was tapped is reused, so it assumes the
 					// adapter has not changed since then.
-					FavoriteListVo favoriteListVo = (FavoriteListVo) adapter.getItem(args.getInt("bundle_key_position"));
+					FavoriteListVo favoriteListVo = adapter.getItem(args.getInt("bundle_key_position"));
 					adapter.remove(favoriteListVo);
 					dialog.dismiss();
 				}
 			});
-			AlertDialog modalNumberDialog = builder.create();
-			retDialog = modalNumberDialog;		
+			retDialog = builder.create();
 		} else {
 			retDialog = super.onCreateDialog(id, args);
 		}
@@ -224,7 +222,7 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	
 		// Type 1 opens spot detail when the spot still exists, otherwise offers to delete the
 		// stale bookmark; type 2 returns its seq to the caller as spot_id and finishes.
-		if (favoriteListVo.getType() == 1) {
+		if (favoriteListVo.getType() == Constants.Database.BOOKMARK_CATEGORY_SPOT) {
 			SpotDb spotDb = new SpotDb(getApplicationContext(), mDbPath);
 			if (!spotDb.isExistsSpot(favoriteListVo.getId())) {
 				Bundle args = new Bundle();
@@ -241,10 +239,9 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 				intent.putExtra("isFromMap", false);
 				intent.putExtra("Latitude", mPresentLL.x);
 				intent.putExtra("Longitude", mPresentLL.y);
-				// Request code 1001 is matched in onActivityResult.
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.RequestCode.SPOT);
 			}
-		} else if (favoriteListVo.getType() == 2) {
+		} else if (favoriteListVo.getType() == Constants.Database.BOOKMARK_CATEGORY_USER) {
 			Intent intent = new Intent();
 			intent.putExtra("spot_id", favoriteListVo.getId());
 			
@@ -266,13 +263,13 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A RESULT_OK from spot detail is forwarded to the caller with isSearchSpot set to true;
-		// any other result from 1001 reloads the list, since bookmarks may have changed there.
-		if (resultCode == RESULT_OK && requestCode == 1001) {
+		// any other result from spot detail reloads the list, since bookmarks may have changed there.
+		if (resultCode == RESULT_OK && requestCode == Constants.RequestCode.SPOT) {
 			//マップにフラグを持たせておいて終了させるだけ
 			data.putExtra("isSearchSpot", true);
 			setResult(RESULT_OK, data);
 			finish();
-		} else if (requestCode == 1001) {
+		} else if (requestCode == Constants.RequestCode.SPOT) {
 			// setList builds a new adapter and replaces the existing one.
 			setList();
 		}

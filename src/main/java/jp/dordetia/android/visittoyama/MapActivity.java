@@ -56,6 +56,7 @@ import jp.dordetia.android.visittoyama.adapter.SearchResultListAdapter;
 import jp.dordetia.android.visittoyama.listener.OnTileMapViewListener;
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.Conversion;
 import jp.dordetia.android.visittoyama.util.Coords;
 import jp.dordetia.android.visittoyama.util.FileUtil;
@@ -167,7 +168,7 @@ public class MapActivity
   private boolean mIsInEitherMap = false;
 
   private boolean mIsShownArrivalGoalDialog = false;
-  private int mSearchType = -1; // 0：お気に入り、1：観光スポット
+  private int mSearchType = Constants.SearchResultType.NONE;
   private int mLastSearchLargeCategoryCode = -1;
 
   @Override
@@ -1033,12 +1034,12 @@ public class MapActivity
       intent.putExtra("Latitude", mFavoriteLL.x);
       intent.putExtra("Longitude", mFavoriteLL.y);
       intent.putExtra("PublishId", mPublishId);
-      startActivityForResult(intent, 1002);
+      startActivityForResult(intent, Constants.RequestCode.BOOKMARK);
     } else if (id == R.id.mapImgFooterMenuTitle) {
       changeVisibleStateFooterMenu();
     } else if (id == R.id.mapBtnMenuFavorite) {
       if (mListView.hasData()) {
-        if (mSearchType == 0) {
+        if (mSearchType == Constants.SearchResultType.BOOKMARK) {
           removeSearchResultList();
         } else {
           searchBookmarkSpot();
@@ -1051,7 +1052,7 @@ public class MapActivity
         changeVisibleStateFooterMenu();
       }
       if (mListView.hasData()) {
-        if (mSearchType == 1) {
+        if (mSearchType == Constants.SearchResultType.AROUND) {
           removeSearchResultList();
         } else {
           Bundle args = new Bundle();
@@ -1096,7 +1097,7 @@ public class MapActivity
 
           // After jumping to the present place, an around search runs again there once, and only
           // when not navigating. mIsReSearch blocks further repeats until the list is removed.
-          if (mSearchType == 1) {
+          if (mSearchType == Constants.SearchResultType.AROUND) {
             if (!mIsReSearch && !mIsNavigationMode) {
               mIsReSearch = true;
               searchAroundSpot(mLastSearchLargeCategoryCode);
@@ -1105,17 +1106,17 @@ public class MapActivity
         }
       }
     } else if (id == R.id.dialogSearchAroundBtnGroumet) {
-      searchAroundSpot(1);
+      searchAroundSpot(Constants.Genre.GOURMET);
     } else if (id == R.id.dialogSearchAroundBtnCafe) {
-      searchAroundSpot(2);
+      searchAroundSpot(Constants.Genre.CAFE);
     } else if (id == R.id.dialogSearchAroundBtnPlay) {
-      searchAroundSpot(3);
+      searchAroundSpot(Constants.Genre.PLAY);
     } else if (id == R.id.dialogSearchAroundBtnShopping) {
-      searchAroundSpot(4);
+      searchAroundSpot(Constants.Genre.SHOPPING);
     } else if (id == R.id.dialogSearchAroundBtnEvent) {
-      searchAroundSpot(5);
+      searchAroundSpot(Constants.Genre.EVENT);
     } else if (id == R.id.dialogSearchAroundBtnAll) {
-      searchAroundSpot(-1);
+      searchAroundSpot(Constants.Genre.ALL);
     } else if (id == R.id.dialogSearchAroundBtnClose) {
       removeDialog(R.id.dialog_search_around);
     } else if (id == R.id.compasView) {
@@ -1124,9 +1125,10 @@ public class MapActivity
       // Spot details open for around and single-spot results and for bookmarks of category 1.
       // Bookmarks of category 2 open the favourite detail screen. A spot that no longer exists in
       // the spot database offers to delete the bookmark.
-      if (mSearchType == 1 ||
-          (mSearchType == 0 && mActiveSpotVo.getBookmarkCategoryCode() == 1) ||
-          mSearchType == 2) {
+      if (mSearchType == Constants.SearchResultType.AROUND ||
+          (mSearchType == Constants.SearchResultType.BOOKMARK
+              && mActiveSpotVo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_SPOT) ||
+          mSearchType == Constants.SearchResultType.DETAIL) {
         if (mSpotDb.isExistsSpot(mActiveSpotVo.getSpotId())) {
           Intent spotIntent = new Intent(getApplicationContext(), SpotDetailActivity.class);
           spotIntent.putExtra("spot_id", mActiveSpotVo.getSpotId());
@@ -1134,14 +1136,15 @@ public class MapActivity
           spotIntent.putExtra("isFromMap", true);
           spotIntent.putExtra("Latitude", mPresentLL.x);
           spotIntent.putExtra("Longitude", mPresentLL.y);
-          startActivityForResult(spotIntent, 1001);
+          startActivityForResult(spotIntent, Constants.RequestCode.SPOT);
         } else {
           showDialog(R.id.dialog_is_not_exists_spot);
         }
-      } else if ((mSearchType == 0 && mActiveSpotVo.getBookmarkCategoryCode() == 2)) {
+      } else if (mSearchType == Constants.SearchResultType.BOOKMARK
+          && mActiveSpotVo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_USER) {
         Intent bookmarkIntent = new Intent(getApplicationContext(), FavoriteDetailActivity.class);
         bookmarkIntent.putExtra("seq_id", mActiveSpotVo.getSeq());
-        startActivityForResult(bookmarkIntent, 1002);
+        startActivityForResult(bookmarkIntent, Constants.RequestCode.BOOKMARK);
       }
     } else if (id == R.id.mapFukidashiBtnSetGoal) {
       startNavigationMode();
@@ -1196,7 +1199,7 @@ public class MapActivity
 
     refleshDistanceToGoal();
 
-    if (mActiveSpotVo.getBookmarkCategoryCode() == 1) {
+    if (mActiveSpotVo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_SPOT) {
       // A spot without a photo shows its category icon instead.
       if (TextUtils.isEmpty(mActiveSpotVo.getPhotoName())) {
         mNaviGoalImg.setImageBitmap(BitmapFactory.decodeFile(mActiveSpotVo.getIconName()));
@@ -1206,7 +1209,7 @@ public class MapActivity
                 Util.convertImageNameFromJpegToPng(mActiveSpotVo.getPhotoName()))));
 
       }
-    } else if (mActiveSpotVo.getBookmarkCategoryCode() == 2) {
+    } else if (mActiveSpotVo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_USER) {
       mNaviGoalImg.setImageResource(Util.getFavoriteImageResourceId(mActiveSpotVo.getPhotoName(), false));
     }
   }
@@ -1354,7 +1357,7 @@ public class MapActivity
               if (mIsVisibleFooterMenu) {
                 changeVisibleStateFooterMenu();
               }
-              addSearchResultList(0);
+              addSearchResultList(Constants.SearchResultType.BOOKMARK);
             } else {
               Bundle args = new Bundle();
               args.putString("bundle_key_title", getString(R.string.dialog_title_confirm));
@@ -1397,7 +1400,7 @@ public class MapActivity
             if (mIsVisibleFooterMenu) {
               changeVisibleStateFooterMenu();
             }
-            addSearchResultList(1);
+            addSearchResultList(Constants.SearchResultType.AROUND);
           }
         });
       }
@@ -1434,7 +1437,7 @@ public class MapActivity
           vo.setDistance(spotVo.getDistance());
           vo.setLatitude(spotVo.getLatitude());
           vo.setLongitude(spotVo.getLongitude());
-          vo.setBookmarkCategoryCode(1);
+          vo.setBookmarkCategoryCode(Constants.Database.BOOKMARK_CATEGORY_SPOT);
           vo.setLargeCategoryCode(spotVo.getCategoryLarge());
           vo.setGenreCode(spotVo.getGenre());
           vo.setIconName(
@@ -1453,7 +1456,7 @@ public class MapActivity
             if (mIsVisibleFooterMenu) {
               changeVisibleStateFooterMenu();
             }
-            addSearchResultList(1);
+            addSearchResultList(Constants.SearchResultType.AROUND);
           }
         });
       }
@@ -1477,7 +1480,7 @@ public class MapActivity
       vo.setDistance(spotVo.getDistance());
       vo.setLatitude(spotVo.getLatitude());
       vo.setLongitude(spotVo.getLongitude());
-      vo.setBookmarkCategoryCode(1);
+      vo.setBookmarkCategoryCode(Constants.Database.BOOKMARK_CATEGORY_SPOT);
       vo.setLargeCategoryCode(spotVo.getCategoryLarge());
       vo.setGenreCode(spotVo.getGenre());
       vo.setIconName(
@@ -1491,7 +1494,7 @@ public class MapActivity
       if (mIsVisibleFooterMenu) {
         changeVisibleStateFooterMenu();
       }
-      addSearchResultList(2);
+      addSearchResultList(Constants.SearchResultType.DETAIL);
 
       PointD targetLL = new PointD(mActiveSpotVo.getLatitude(), mActiveSpotVo.getLongitude());
 
@@ -1558,7 +1561,7 @@ public class MapActivity
     if (mIsVisibleFooterMenu) {
       changeVisibleStateFooterMenu();
     }
-    addSearchResultList(0);
+    addSearchResultList(Constants.SearchResultType.BOOKMARK);
 
     PointD targetLL = new PointD(mActiveSpotVo.getLatitude(), mActiveSpotVo.getLongitude());
 
@@ -1608,17 +1611,17 @@ public class MapActivity
 
     mLayoutFukidashi.setColumnWidth(mListView.getWidth() / 5);
 
-    if (searchType == 0) {
+    if (searchType == Constants.SearchResultType.BOOKMARK) {
       ((ImageButton)findViewById(R.id.mapBtnMenuSearchAround))
           .setImageResource(R.drawable.map_menu_button_search_white_selector);
       ((ImageButton)findViewById(R.id.mapBtnMenuFavorite))
           .setImageResource(R.drawable.map_menu_button_favorite_red_selector);
-    } else if (searchType == 1) {
+    } else if (searchType == Constants.SearchResultType.AROUND) {
       ((ImageButton)findViewById(R.id.mapBtnMenuSearchAround))
           .setImageResource(R.drawable.map_menu_button_search_red_selector);
       ((ImageButton)findViewById(R.id.mapBtnMenuFavorite))
           .setImageResource(R.drawable.map_menu_button_favorite_white_selector);
-    } else if (searchType == 2) {
+    } else if (searchType == Constants.SearchResultType.DETAIL) {
       ((ImageButton)findViewById(R.id.mapBtnMenuSearchAround))
           .setImageResource(R.drawable.map_menu_button_search_white_selector);
       ((ImageButton)findViewById(R.id.mapBtnMenuFavorite))
@@ -1636,7 +1639,7 @@ public class MapActivity
     // "none" (-1).
     mIsReSearch = false;
     mLastSearchLargeCategoryCode = -1;
-    mSearchType = -1;
+    mSearchType = Constants.SearchResultType.NONE;
 
     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.spot_list_gone);
     animation.setAnimationListener(new AnimationListener() {
@@ -1697,9 +1700,9 @@ public class MapActivity
         // Marker keys depend on the search type. Bookmarks use seq. Around and single-spot results
         // use spotId or couponId according to getType. onSelectSpot and onItemClick look results
         // up with the same keys.
-        if (mSearchType == 0) {
+        if (mSearchType == Constants.SearchResultType.BOOKMARK) {
           map.put(vo.getSeq(), mConversion.geoPointToPixel(p));
-        } else if (mSearchType == 1 || mSearchType == 2) {
+        } else if (mSearchType == Constants.SearchResultType.AROUND || mSearchType == Constants.SearchResultType.DETAIL) {
           if (vo.getType() == 1) {
             // スポット
             map.put(vo.getSpotId(), mConversion.geoPointToPixel(p));
@@ -1712,7 +1715,7 @@ public class MapActivity
     }
 
     // The search origin marker appears only for an around search (type 1).
-    boolean showSearchAround = (mSearchType == 1);
+    boolean showSearchAround = (mSearchType == Constants.SearchResultType.AROUND);
 
     mTileMapView.showSpot(
         mConversion.geoPointToPixel(mSpotStartLL),
@@ -1793,9 +1796,9 @@ public class MapActivity
       showDialog(R.id.dialog_is_not_in_map_spot, new Bundle());
     }
 
-    if (mSearchType == 0) {
+    if (mSearchType == Constants.SearchResultType.BOOKMARK) {
       selectTileMapViewSpot(mActiveSpotVo.getSeq());
-    } else if (mSearchType == 1 || mSearchType == 2) {
+    } else if (mSearchType == Constants.SearchResultType.AROUND || mSearchType == Constants.SearchResultType.DETAIL) {
       if (mActiveSpotVo.getType() == 1) {
         selectTileMapViewSpot(mActiveSpotVo.getSpotId());
       } else if (mActiveSpotVo.getType() == 2) {
@@ -1822,13 +1825,13 @@ public class MapActivity
     int thresholdDistance;
 
     if (mHistoryList.size() < HISTORY_DISTANCE_10_SAVE_COUNT) {
-      thresholdDistance = 10;
+      thresholdDistance = Constants.History.DISTANCE_10;
     } else {
-      thresholdDistance = 20;
+      thresholdDistance = Constants.History.DISTANCE_20;
     }
 
     if (mCoords.calcDistance(mLastHistoryLL, mPresentLL) > thresholdDistance) {
-      if (mHistoryList.size() >= 500) {
+      if (mHistoryList.size() >= Constants.History.LIMIT) {
         mHistoryList.remove(0);
       }
       // The same PointD instance is stored and kept as the last point. setPresentLL replaces
@@ -2307,16 +2310,16 @@ public class MapActivity
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
         // Both request codes may return a spot to show on the map.
-        case 1001:
-        case 1003:
+        case Constants.RequestCode.SPOT:
+        case Constants.RequestCode.COUPON:
           if (data.hasExtra("spot_id")) {
             searchSpotDetail(data.getIntExtra("spot_id", -1), false);
           }
           break;
         // When bookmarks are listed, the list is reloaded. If no bookmarks remain, it is closed
         // instead.
-        case 1002:
-          if (mSearchType == 0) {
+        case Constants.RequestCode.BOOKMARK:
+          if (mSearchType == Constants.SearchResultType.BOOKMARK) {
             boolean isBookmarkExists = true;
 
             LocalDb db = new LocalDb(getApplicationContext());
@@ -2516,7 +2519,7 @@ public class MapActivity
 
     // mSearchType values: 0 is bookmarks, 1 is around search, 2 is a single spot opened from a
     // detail screen.
-    if (mSearchType == 0) {
+    if (mSearchType == Constants.SearchResultType.BOOKMARK) {
       for (int i = 0; i < mResultList.size(); i++) {
         if (spotId == mResultList.get(i).getSeq()) {
           mActiveSpotVo = mResultList.get(i);
@@ -2525,7 +2528,7 @@ public class MapActivity
           break;
         }
       }
-    } else if (mSearchType == 1 || mSearchType == 2) {
+    } else if (mSearchType == Constants.SearchResultType.AROUND || mSearchType == Constants.SearchResultType.DETAIL) {
       for (int i = 0; i < mResultList.size(); i++) {
         // The coupon id is checked before the spot id, so a coupon whose id equals a spot id is
         // matched as the coupon.
@@ -2787,13 +2790,13 @@ public class MapActivity
     if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       // Accuracy bands: below 20 shows 3 bars, below 50 shows 2, below 200 shows 1, and anything
       // else shows off.
-      if (accuracy < 20) {
+      if (accuracy < Constants.GpsAccuracyStatus.GPS_ACCURACY_LV3) {
         mGpsStatusImg.setVisibility(View.VISIBLE);
         mGpsStatusImg.setImageResource(R.drawable.map_gps_status_3);
-      } else if (accuracy < 50) {
+      } else if (accuracy < Constants.GpsAccuracyStatus.GPS_ACCURACY_LV2) {
         mGpsStatusImg.setVisibility(View.VISIBLE);
         mGpsStatusImg.setImageResource(R.drawable.map_gps_status_2);
-      } else if (accuracy < 200) {
+      } else if (accuracy < Constants.GpsAccuracyStatus.GPS_ACCURACY_LV1) {
         mGpsStatusImg.setVisibility(View.VISIBLE);
         mGpsStatusImg.setImageResource(R.drawable.map_gps_status_1);
       } else {

@@ -208,7 +208,7 @@ public class MapDownloadWebActivity extends BaseActivity implements
 			// Result 0 starts extraction, but only while the activity is not finishing. Result 1
 			// is a processing failure, and result 2 means there is not enough storage. Any other
 			// value only closes the progress dialog.
-			if (result == 0 && !isFinishing()) {
+			if (result == GetFilesInformationForZipTask.RESULT_SUCCESS && !isFinishing()) {
 				String workingDirectory = FileUtil.getWorkingDirectoryPath(
 						getApplicationContext(), mPublishId);
 				String zipPath = FileUtil
@@ -219,11 +219,11 @@ public class MapDownloadWebActivity extends BaseActivity implements
 				task.setListener(mUnzipListener);
 				task.execute(zipPath,
 						FileUtil.getUnzipDirectoryPath(getApplicationContext()));
-			} else if (result == 1) {
+			} else if (result == GetFilesInformationForZipTask.RESULT_ZIP_DOSE_NOT_EXIST) {
 				// Leftover files are removed before the user is told about the failure.
 				deleteOldItems(mPublishId);
 				showProcessFailedDialog();
-			} else if (result == 2) {
+			} else if (result == GetFilesInformationForZipTask.RESULT_STORAGE_IS_SHORTAGE_OF_CAPACITY) {
 				// The total size from the zip information is passed so the dialog can state the
 				// space required.
 				deleteOldItems(mPublishId);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import jp.dordetia.android.visittoyama.sqlite.DatabaseHelper;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.vo.RegistPublishItem;
 
@@ -78,16 +79,14 @@ public class MenuActivity extends BaseLocationActivity
 			wkIntent.putExtra("PublishId", mPublishId);
 			wkIntent.putExtra("Latitude", mPresentLL.x);
 			wkIntent.putExtra("Longitude", mPresentLL.y);
-			// Request codes 1001 and 1002 are matched in onActivityResult; changing one here means
-			// changing it there too.
-			startActivityForResult(wkIntent, 1001);
+			startActivityForResult(wkIntent, Constants.RequestCode.SPOT);
 			break;
 		case R.id.menuBtnFavorite:
 			Intent favoriteIntent = new Intent(getApplicationContext(), FavoriteListActivity.class);
 			favoriteIntent.putExtra("PublishId", mPublishId);
 			favoriteIntent.putExtra("Latitude", mPresentLL.x);
 			favoriteIntent.putExtra("Longitude", mPresentLL.y);
-			startActivityForResult(favoriteIntent, 1002);
+			startActivityForResult(favoriteIntent, Constants.RequestCode.BOOKMARK);
 			break;
 		case R.id.menuBtnViewMap:
 			Intent wkIntent2 = new Intent(getApplicationContext(), MapActivity.class);
@@ -108,10 +107,10 @@ public class MenuActivity extends BaseLocationActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 1001:
+		case Constants.RequestCode.SPOT:
 		// Code 1003 is never started from this class but is handled the same way as a spot search
 		// result.
-		case 1003:
+		case Constants.RequestCode.COUPON:
 			if (resultCode == RESULT_OK) {
 				// 何かとってきたらフィードバックして、マップ画面へ遷移.
 				Intent intent = new Intent(getApplicationContext(), MapActivity.class);
@@ -128,7 +127,7 @@ public class MenuActivity extends BaseLocationActivity
 				startActivity(intent);
 			}
 			break;
-		case 1002:
+		case Constants.RequestCode.BOOKMARK:
 			if (resultCode == RESULT_OK) {
 				// お気に入りから選んだスポットのIDを取得し、マップ画面へ遷移
 				int spotId = data.getIntExtra("spot_id", -1);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -280,7 +281,7 @@ public class PublishEditListActivity extends BaseActivity{
                     if (thumbnail != null) {
                         // The bitmap density is fixed at 240 before copying, so the copy is scaled
                         // as a 240 dpi image.
-                        thumbnail.setDensity(240);
+                        thumbnail.setDensity(DisplayMetrics.DENSITY_HIGH);
                         final Bitmap frontImageBitmap = thumbnail.copy(thumbnail.getConfig(), true);
                         PublishEditListActivity.this.runOnUiThread(new Runnable() {
                             @Override

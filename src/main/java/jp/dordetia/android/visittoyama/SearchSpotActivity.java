@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.GenreMasterVo;
@@ -78,7 +79,7 @@ public class SearchSpotActivity extends BaseLocationActivity implements View.OnC
 			// and a missing type leaves the search disabled.
 			if (type.equals(searchSetVo.getType().trim())) {
 				// 表示フラグ：1 有効
-				enabled = searchSetVo.getViewFlag() == 1;
+				enabled = searchSetVo.getViewFlag() == Constants.SearchSet.ENABLED;
 				break;
 			}
 		}
@@ -149,13 +150,11 @@ public class SearchSpotActivity extends BaseLocationActivity implements View.OnC
 		// 大カテゴリ情報をリスト画面又は中カテゴリ画面へ送る
 		intent.putExtra("LargeCategoryCode", largeCategoryCode);
 		intent.putExtra("PublishId", mIsbnCode);
-		// SearchType 2 marks a genre search for the list screen; page search uses 1 and keyword
-		// search 3.
-		intent.putExtra("SearchType", 2);
+		intent.putExtra("SearchType", Constants.SearchType.GENRE);
 		// mPresentLL comes from BaseLocationActivity; x is sent as latitude and y as longitude.
 		intent.putExtra("Latitude", mPresentLL.x);
 		intent.putExtra("Longitude", mPresentLL.y);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, Constants.RequestCode.SPOT);
 	}
 
 	@Override
@@ -167,13 +166,13 @@ public class SearchSpotActivity extends BaseLocationActivity implements View.OnC
 			intent.putExtra("PublishId", mIsbnCode);
 			intent.putExtra("Latitude", mPresentLL.x);
 			intent.putExtra("Longitude", mPresentLL.y);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constants.RequestCode.SPOT);
 		}else if(viewId == R.id.searchSpotKeywordLayout){
 			Intent intent = new Intent(getApplicationContext(), SearchSpotFromKeywordActivity.class);
 			intent.putExtra("PublishId", mIsbnCode);
 			intent.putExtra("Latitude", mPresentLL.x);
 			intent.putExtra("Longitude", mPresentLL.y);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constants.RequestCode.SPOT);
 		}else if(viewId == R.id.searchSpotBtnBack){
 			finish();
 		} else if (viewId == DYNAMIC_COLUMNS_ID) {
@@ -185,12 +184,12 @@ public class SearchSpotActivity extends BaseLocationActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// An OK result from any search screen is passed straight up and closes this screen,
-		// returning the selected spot to the caller. 1003 is not started from here.
+		// returning the selected spot to the caller. The coupon code is not started from here.
 		if (resultCode == Activity.RESULT_OK &&
-				requestCode == 1001) {
+				requestCode == Constants.RequestCode.SPOT) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1003) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCode.COUPON) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		}

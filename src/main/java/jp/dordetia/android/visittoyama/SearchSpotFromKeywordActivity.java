@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import jp.dordetia.android.visittoyama.util.Constants;
+
 /**
  * 	キーワード検索画面
  *
@@ -48,13 +50,12 @@ public class SearchSpotFromKeywordActivity extends BaseLocationActivity implemen
 			} else {
 				Intent intent = new Intent(getApplicationContext(), SearchSpotListActivity.class);
 				intent.putExtra("PublishId", mIsbnCode);
-				// SearchType 3 marks a keyword search; the text is sent as typed, without
-				// trimming.
-				intent.putExtra("SearchType", 3);
+				// The keyword is sent as typed, without trimming.
+				intent.putExtra("SearchType", Constants.SearchType.KEYWORD);
 				intent.putExtra("Keyword",code.getText().toString());
 				intent.putExtra("Latitude", mPresentLL.x);
 				intent.putExtra("Longitude", mPresentLL.y);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.RequestCode.SPOT);
 			}
 		}else if(viewId == R.id.searchSpotFromKeywordBtnBack){
 			finish();
@@ -66,10 +67,10 @@ public class SearchSpotFromKeywordActivity extends BaseLocationActivity implemen
 		// An OK result from the list is passed straight up so the selection reaches the genre
 		// screen and closes it; other results keep this screen open.
 		if (resultCode == Activity.RESULT_OK &&
-				requestCode == 1001) {
+				requestCode == Constants.RequestCode.SPOT) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1003) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCode.COUPON) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		}

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.dordetia.android.visittoyama.sqlite.MagazineMasterDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.vo.MagazineMasterVo;
 
@@ -107,12 +108,12 @@ public class SearchSpotFromPageActivity extends BaseLocationActivity implements 
 				Intent intent = new Intent(getApplicationContext(), SearchSpotListActivity.class);
 				intent.putExtra("PageType",mMagazineId);
 				intent.putExtra("PageNum",Integer.parseInt(mNumEditText.getText().toString()));
-				intent.putExtra("SearchType", 1);
+				intent.putExtra("SearchType", Constants.SearchType.PAGE);
 				intent.putExtra("PublishId", mIsbnCode);
 				intent.putExtra("Latitude", mPresentLL.x);
 				intent.putExtra("Longitude", mPresentLL.y);
 
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.RequestCode.SPOT);
 
 			}
 		}else if(viewId == R.id.searchSpotFromPageBtnBack){
@@ -172,10 +173,10 @@ public class SearchSpotFromPageActivity extends BaseLocationActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK &&
-				requestCode == 1001) {
+				requestCode == Constants.RequestCode.SPOT) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1003) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Constants.RequestCode.COUPON) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		}

@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.dordetia.android.visittoyama.adapter.SearchListAdapter;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.SearchListVo;
@@ -55,22 +56,22 @@ public class SearchSpotListActivity extends BaseLocationActivity implements View
 		mWorkingDir = FileUtil.getWorkingDirectoryPath(this.getApplicationContext(), mIsbnCode);
 		mDbPath = FileUtil.getDbFilePath(this.getApplicationContext(), mIsbnCode);
 		
-		String keywoed = i.getStringExtra("Keyword");
+		String keyword = i.getStringExtra("Keyword");
 		int searchType = i.getIntExtra("SearchType", 0);
-		// "PageType" and "PageNum" are only read for nearby search (type 1) and default to 1 each.
-		int limit = i.getIntExtra("PageType", 1);
-		int offset = i.getIntExtra("PageNum", 1);
+		// "PageType" and "PageNum" are only read for page search and default to 1 each.
+		int pageType = i.getIntExtra("PageType", 1);
+		int pageNum = i.getIntExtra("PageNum", 1);
 		
 		SpotDb db = new SpotDb(this.getApplicationContext(), mDbPath);
 		
 		List<SpotVo> spotList = new LinkedList<SpotVo>();
 		
-		// Any SearchType other than 1, 2 or 3 leaves spotList as the empty list, so the "not
+		// Any SearchType other than page, genre or keyword leaves spotList as the empty list, so the "not
 		// found" dialog is shown.
-		if(searchType == 1){
-			// 周辺スポット検索
-			spotList = db.getSearchSpotList(mPresentLL.x, mPresentLL.y, limit, offset);	
-		}else if (searchType == 2){
+		if(searchType == Constants.SearchType.PAGE){
+			// ページ検索
+			spotList = db.getSearchSpotList(mPresentLL.x, mPresentLL.y, pageType, pageNum);	
+		}else if (searchType == Constants.SearchType.GENRE){
 			// ジャンル検索
 			int largeCode = i.getIntExtra("LargeCategoryCode", -1);
 			int middleCode = i.getIntExtra("MiddleCategoryCode", -1);
@@ -85,9 +86,9 @@ public class SearchSpotListActivity extends BaseLocationActivity implements View
 				spotList = db.getSearchSpotGenreList(mPresentLL.x, mPresentLL.y, largeCode);
 			}
 			
-		}else if (searchType == 3){
+		}else if (searchType == Constants.SearchType.KEYWORD){
 			// キーワード検索
-			spotList = db.getSpotListFromKeyword(mPresentLL.x, mPresentLL.y, keywoed);
+			spotList = db.getSpotListFromKeyword(mPresentLL.x, mPresentLL.y, keyword);
 		}
 		
 		if(spotList.size() > 0){
@@ -156,12 +157,12 @@ public class SearchSpotListActivity extends BaseLocationActivity implements View
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A RESULT_OK from the detail screen (1001) or from request 1003 is passed straight up and
+		// A RESULT_OK from the detail screen or from a coupon request is passed straight up and
 		// this screen closes, so an OK result unwinds every list screen in the chain.
 		if (resultCode == RESULT_OK && requestCode == SPOT_DETAIL_BACK) {
 		    setResult(RESULT_OK, data);
 		    finish();
-		}else if (resultCode == RESULT_OK && requestCode == 1003) {
+		}else if (resultCode == RESULT_OK && requestCode == Constants.RequestCode.COUPON) {
 		    setResult(RESULT_OK, data);
 		    finish();
 		}

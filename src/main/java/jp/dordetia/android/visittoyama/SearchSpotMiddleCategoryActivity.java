@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.GenreMasterVo;
@@ -91,7 +92,7 @@ public class SearchSpotMiddleCategoryActivity extends BaseLocationActivity imple
 		spotItent.putExtra("LargeCategoryCode", i.getIntExtra("LargeCategoryCode", 0));
 		spotItent.putExtra("MiddleCategoryCode", code);
 		spotItent.putExtra("PublishId", mPublishId);
-		spotItent.putExtra("SearchType", 2);
+		spotItent.putExtra("SearchType", Constants.SearchType.GENRE);
 		spotItent.putExtra("Latitude", mPresentLL.x);
 		spotItent.putExtra("Longitude", mPresentLL.y);
 	    startActivityForResult(spotItent, SPOT_DETAIL_BACK);

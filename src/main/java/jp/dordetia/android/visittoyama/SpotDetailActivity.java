@@ -28,6 +28,7 @@ import java.util.List;
 import jp.dordetia.android.visittoyama.adapter.SpotImageAdapter;
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
 import jp.dordetia.android.visittoyama.vo.SpotVo;
@@ -155,14 +156,14 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 			// おきにいりボタンクリック時の処理
 
 			// ボタン状態の判別
-			if ((Integer) mBtnFavorite.getTag() == 1) {
+			if ((Integer) mBtnFavorite.getTag() == Constants.SpotDetail.DATA_INSERT) {
 				// お気に入りへ登録処理
 				addFavorite();
 				// Re-read the bookmark table rather than assuming the insert worked, so the button
 				// icon and tag match what is stored.
 				checkBookmarkData();
 
-			} else if ((Integer) mBtnFavorite.getTag() == 2) {
+			} else if ((Integer) mBtnFavorite.getTag() == Constants.SpotDetail.DATA_DEL) {
 				// お気に入りから削除する処理
 				deleteFavorite();
 			}
@@ -259,7 +260,7 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 			mSpotTel.setText(builder.toString());	// スポットの電話番号と備考を設定
 			// The tag records which number is shown: 1 for the spot's own number, 2 for the
 			// information number used as a fallback.
-			mTelephoneLayout.setTag(1);
+			mTelephoneLayout.setTag(Constants.SpotDetail.SEND_TEL);
 		} else if (!TextUtils.isEmpty(mVo.getInformationTel())) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(mVo.getInformationTel());
@@ -267,7 +268,7 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 				builder.append("(" + mVo.getInformation() + ")");
 			}
 			mSpotTel.setText(builder.toString());
-			mTelephoneLayout.setTag(2);
+			mTelephoneLayout.setTag(Constants.SpotDetail.SEND_INFO_TEL);
 		} else {
 			// With no number at all the row is hidden and loses its click handler and background,
 			// so it cannot react to taps.
@@ -466,8 +467,8 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 		// ブックマークテーブルにデータを追加
 		Date date = new Date();
 		BookmarkVo bookmarkVo = new BookmarkVo();
-		// Category code 1 is written for every bookmark made from this screen.
-		bookmarkVo.setCategoryCode(1);
+		// The spot category is written for every bookmark made from this screen.
+		bookmarkVo.setCategoryCode(Constants.Database.BOOKMARK_CATEGORY_SPOT);
 		// Photo 1 is stored as the bookmark image even when it is empty.
 		bookmarkVo.setPhotoName(mVo.getPhotoName1());
 		bookmarkVo.setAddDate(date);
@@ -572,10 +573,10 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 		// publication counts as a separate bookmark.
 		if (mDb.isExistsBookmark(mVo.getSpotId(), mIsbnCode)) {
 			mBtnFavorite.setImageResource(R.drawable.spot_detail_button_delete_favorite);
-			mBtnFavorite.setTag(2);
+			mBtnFavorite.setTag(Constants.SpotDetail.DATA_DEL);
 		} else {
 			mBtnFavorite.setImageResource(R.drawable.spot_detail_button_add_favorite);
-			mBtnFavorite.setTag(1);
+			mBtnFavorite.setTag(Constants.SpotDetail.DATA_INSERT);
 		}
 	}
 
@@ -591,12 +592,12 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// For request codes 1001 and 1003 the result is passed up unchanged and this screen
+		// For spot and coupon results the result is passed up unchanged and this screen
 		// closes, so the caller gets the data directly.
-		if ((resultCode == Activity.RESULT_OK) && (requestCode == 1001)) {
+		if ((resultCode == Activity.RESULT_OK) && (requestCode == Constants.RequestCode.SPOT)) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
-		} else if ((resultCode == Activity.RESULT_OK) && (requestCode == 1003)) {
+		} else if ((resultCode == Activity.RESULT_OK) && (requestCode == Constants.RequestCode.COUPON)) {
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		}

@@ -15,6 +15,7 @@ import java.util.List;
 
 import jp.dordetia.android.visittoyama.R;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.FavoriteListVo;
 
@@ -82,7 +83,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListVo>
 			holder.txtDistance.setText(vo.getDistance());
 			
 			// 1: スポット
-			if (vo.getType() == 1)
+			if (vo.getType() == Constants.Database.BOOKMARK_CATEGORY_SPOT)
 			{
 				// The photo name is looked up in the database on every bind, so scrolling issues
 				// one query per visible spot row.
@@ -112,7 +113,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListVo>
 				}
 			}
 			// 2: お気に入り
-			else if (vo.getType() == 2)
+			else if (vo.getType() == Constants.Database.BOOKMARK_CATEGORY_USER)
 			{
 				holder.imgSpot.setImageResource(Util.getFavoriteImageResourceId(vo.getImgName(), false));
 			}

@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.dordetia.android.visittoyama.R;
 import jp.dordetia.android.visittoyama.sqlite.SpotDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.Util;
 import jp.dordetia.android.visittoyama.vo.SearchResultVo;
@@ -66,15 +67,15 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 		View view = convertView;
 		
 		// 0: ブックマーク, 1: 周辺検索, 2: 詳細検索
-		if(mType == 0)
+		if(mType == Constants.SearchResultType.BOOKMARK)
 		{
 			view = this.getViewForSearchBookmark(position, view);
 		}
-		else if(mType == 1)
+		else if(mType == Constants.SearchResultType.AROUND)
 		{
 			view = this.getViewForSearchAround(position, view);
 		}
-		else if (mType == 2)
+		else if (mType == Constants.SearchResultType.DETAIL)
 		{
 			view = this.getViewForSearchDetail(position, view);
 		}
@@ -114,7 +115,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 			holder.txtDistance.setText(Util.distanceToString(vo.getDistance()));
 			
 			// ブックマークのカテゴリ 1: スポット, 2: お気に入り
-            if (vo.getBookmarkCategoryCode() == 1)
+            if (vo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_SPOT)
 			{
 				Bitmap bitmap;
 				String photoName = mSpotDb.getPhotoName(vo.getSpotId());
@@ -140,7 +141,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResultVo>
 				if (bitmap != null) bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 				holder.imgSpot.setImageBitmap(bitmap);
 			}
-            else if (vo.getBookmarkCategoryCode() == 2)
+            else if (vo.getBookmarkCategoryCode() == Constants.Database.BOOKMARK_CATEGORY_USER)
 			{
 				Bitmap bitmap;
 				bitmap = BitmapFactory.decodeResource(mContext.getResources(), Util.getFavoriteImageResourceId(vo.getPhotoName(), false));

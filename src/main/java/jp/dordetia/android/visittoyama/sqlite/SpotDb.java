@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.Coords;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 import jp.dordetia.android.visittoyama.util.PointD;
@@ -180,7 +181,7 @@ public class SpotDb {
      * @return スポットデータリスト
      */
     public List<SpotVo> getSpotList(double latitude, double longitude) {
-        return getSpotList(latitude, longitude, -1);
+        return getSpotList(latitude, longitude, Constants.Genre.ALL);
     }
 
     /**
@@ -277,7 +278,7 @@ public class SpotDb {
             searchResultVo.setLatitude(spotVo.getLatitude());
             searchResultVo.setLongitude(spotVo.getLongitude());
             // Every result built here gets bookmark category 1.
-            searchResultVo.setBookmarkCategoryCode(1);
+            searchResultVo.setBookmarkCategoryCode(Constants.Database.BOOKMARK_CATEGORY_SPOT);
             searchResultVo.setLargeCategoryCode(spotVo.getCategoryLarge());
             searchResultVo.setGenreCode(spotVo.getGenre());
             // The icon name is first switched to its 2x PNG form, then resolved against
@@ -306,7 +307,7 @@ public class SpotDb {
     private String getSpotListWhereStrings(int junreCode) {
         String whereStrings;
         switch (junreCode) {
-            case -1:
+            case Constants.Genre.ALL:
                 whereStrings = "";
                 break;
             default:

@@ -277,9 +277,7 @@ public final class Constants {
         /** 電話発信 */
     	public static final int SEND_TEL = 1; //$NON-NLS-1$
     	
-    	/**
-    	 * This code follows SEND_TEL as another telephone action; keep the two values distinct.
-    	 */
+    	/** 案内先へ電話発信 */
     	public static final int SEND_INFO_TEL = 2;
     	
         /** スポット詳細のルートURL（冒頭） */
@@ -393,12 +391,13 @@ public final class Constants {
      */
     public static final class History {        
         /**
-         * History limit used with the search history constants in this group.
+         * Most points kept in the navigation trail; the oldest is dropped beyond it.
          */
         public static final int LIMIT = 500;
         
         /**
-         * Distance values shared with the search history constants; their unit is not fixed here.
+         * Distances a new trail point must be from the last one: DISTANCE_10 for the first points,
+         * DISTANCE_20 after them.
          */
         public static final int DISTANCE_10 = 10;
         

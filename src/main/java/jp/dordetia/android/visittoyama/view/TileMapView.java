@@ -32,6 +32,7 @@ import jp.dordetia.android.visittoyama.R;
 import jp.dordetia.android.visittoyama.listener.OnTileMapViewListener;
 import jp.dordetia.android.visittoyama.util.AnimationCalc;
 import jp.dordetia.android.visittoyama.util.AnimationCalc.AnimationCalcListener;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.EaseUtil.EaseType;
 import jp.dordetia.android.visittoyama.util.MapUtil;
 import jp.dordetia.android.visittoyama.util.TileProvider;
@@ -155,29 +156,29 @@ public class TileMapView extends BaseTileMapView {
 			switch (m.what) {
 			// Message 2 is posted by setLongSingleTap, message 3 by setLongDoubleTap, each 1000 ms
 			// after touch-down.
-			case 2:
+			case Constants.HandlerWhat.ON_SINGLE_LONG_PRESS:
 				// 1点長押し
 				if (isCanLongTap()) {
 					// A finger that drifted 30 pixels or more since touch-down is not treated as a
 					// long press.
 					p = (int) MapUtil.get2PointDistance(mSingleTapStartPos, mSingleTapMovePos);
-					if (p < 30) {
+					if (p < Constants.Map.LONG_PRESS_AREA) {
 						mTileMapViewListener.onSingleLongPress(mOffset.x, mOffset.y, mSingleTapMovePos.x, mSingleTapMovePos.y);
 						// Modes used here: 0 idle, 1 tap, 2 two-finger down, 3 single long press,
 						// 4 double long press, 5 moving, 6 zooming.
-						setOperationMode(3);
+						setOperationMode(Constants.Map.MODE_SINGLE_LONG_TAP);
 					}
 				}
 				break;
-			case 3:
+			case Constants.HandlerWhat.ON_DOUBLE_LONG_PRESS:
 				// 2点長押し
 				if (isCanLongTap()) {
 					p = (int) MapUtil.get2PointDistance(mDoubleTapStartPos1, mDoubleTapMovePos1);
 					int q = (int) MapUtil.get2PointDistance(mDoubleTapStartPos2, mDoubleTapMovePos2);
-					if (p < 30 && q < 30) {
+					if (p < Constants.Map.LONG_PRESS_AREA && q < Constants.Map.LONG_PRESS_AREA) {
 						mTileMapViewListener.onDoubleLongPress(mOffset.x, mOffset.y, MapUtil.convPointF(mDoubleTapMovePos1), MapUtil
 								.convPointF(mDoubleTapMovePos2));
-						setOperationMode(4);
+						setOperationMode(Constants.Map.MODE_DOUBLE_LONG_TAP);
 					}
 				}
 				break;
@@ -220,10 +221,10 @@ public class TileMapView extends BaseTileMapView {
 		// floor is 0.7. Example: 1080x1920 view on a 2000x2000 map gives 0.96, max 4.11, default
 		// 1.0.
 		mMinScale = scaleX < scaleY ? scaleY : scaleX;
-		if (mMinScale < 0.7f) {
-			mMinScale = 0.7f;
+		if (mMinScale < Constants.Map.BASE_MIN_SCALE) {
+			mMinScale = Constants.Map.BASE_MIN_SCALE;
 		}
-		mMaxScale = (mMinScale * 3) / 0.7f;
+		mMaxScale = (mMinScale * Constants.Map.BASE_MAX_SCALE) / Constants.Map.BASE_MIN_SCALE;
 		mDefaultScale = mMinScale > 1.0f ? mMinScale : 1.0f;
 		setScale(mDefaultScale);
 	}
@@ -561,18 +562,18 @@ public class TileMapView extends BaseTileMapView {
 				stopAnimateMove();
 				setSingleTapPos(event, true);
 				setLongSingleTap(true);
-				setOperationMode(1);
+				setOperationMode(Constants.Map.MODE_SINGLE_TAP);
 				result = true;
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: // 2本以上の指でタッチ
 				setDoubleTapPos(event, true);
 				setLongDoubleTap(true);
-				setOperationMode(2);
+				setOperationMode(Constants.Map.MODE_DOUBLE_TAP);
 				result = true;
 				break;
 			case MotionEvent.ACTION_POINTER_UP: // タッチの解除
 				switch (mOperationMode) {
-				case 6: // ズーム中
+				case Constants.Map.MODE_ZOOM: // ズーム中
 					setZoom(true);
 					break;
 				default:
@@ -580,15 +581,15 @@ public class TileMapView extends BaseTileMapView {
 				}
 				// After any pointer lifts, the mode drops to idle, so the remaining finger needs a
 				// new ACTION_DOWN to pan again.
-				setOperationMode(0);
+				setOperationMode(Constants.Map.MODE_NONE);
 				result = true;
 				break;
 			case MotionEvent.ACTION_UP: // 最後の指が離された
 				switch (mOperationMode) {
-				case 5: // 移動中
+				case Constants.Map.MODE_DRAG: // 移動中
 					setMove(true);
 					break;
-				case 1: // タップ
+				case Constants.Map.MODE_SINGLE_TAP: // タップ
 					// Tap priority: a spot pin first, then a koban, otherwise toggling full
 					// screen.
 					boolean isSelectSpot = selectTapSpot();
@@ -607,37 +608,37 @@ public class TileMapView extends BaseTileMapView {
 				setAnimateMoveAdjust();
 				setLongSingleTap(false);
 				setLongDoubleTap(false);
-				setOperationMode(0);
+				setOperationMode(Constants.Map.MODE_NONE);
 				result = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				switch (mOperationMode) {
-				case 1:
+				case Constants.Map.MODE_SINGLE_TAP:
 					setSingleTapPos(event, false);
 					// Move only starts past a threshold; the start position is reset then so the
 					// map does not jump by the threshold distance.
 					if (isReactMove()) {
 						setLongSingleTap(false);
 						setSingleTapPos(event, true);
-						setOperationMode(5);
+						setOperationMode(Constants.Map.MODE_DRAG);
 					}
 					break;
-				case 5:
+				case Constants.Map.MODE_DRAG:
 					mTileMapViewListener.onMove(mOffset.x, mOffset.y, mScale);
 					setSingleTapPos(event, false);
 					setMove(false);
 					// Dragging the map clears the spot selection.
 					unselectSpot();
 					break;
-				case 2:
+				case Constants.Map.MODE_DOUBLE_TAP:
 					setDoubleTapPos(event, false);
 					if (isReactZoom()) {
 						setLongDoubleTap(false);
 						setDoubleTapPos(event, true);
-						setOperationMode(6);
+						setOperationMode(Constants.Map.MODE_ZOOM);
 					}
 					break;
-				case 6:
+				case Constants.Map.MODE_ZOOM:
 					mTileMapViewListener.onZoom(mOffset.x, mOffset.y, mScale);
 					setDoubleTapPos(event, false);
 					setZoom(false);
@@ -761,9 +762,9 @@ public class TileMapView extends BaseTileMapView {
 	 */
 	private void setLongSingleTap(boolean flg) {
 		if (flg) {
-			mHandler.sendEmptyMessageDelayed(2, 1000L);
+			mHandler.sendEmptyMessageDelayed(Constants.HandlerWhat.ON_SINGLE_LONG_PRESS, Constants.Map.LONG_PRESS_TIME);
 		} else {
-			mHandler.removeMessages(2);
+			mHandler.removeMessages(Constants.HandlerWhat.ON_SINGLE_LONG_PRESS);
 		}
 	}
 
@@ -778,9 +779,9 @@ public class TileMapView extends BaseTileMapView {
 			// A second finger cancels any pending single-finger long press so only the two-finger
 			// one can fire.
 			setLongSingleTap(false);
-			mHandler.sendEmptyMessageDelayed(3, 1000L);
+			mHandler.sendEmptyMessageDelayed(Constants.HandlerWhat.ON_DOUBLE_LONG_PRESS, Constants.Map.LONG_PRESS_TIME);
 		} else {
-			mHandler.removeMessages(3);
+			mHandler.removeMessages(Constants.HandlerWhat.ON_DOUBLE_LONG_PRESS);
 		}
 	}
 
