@@ -108,9 +108,9 @@ public class FavoriteListActivity extends BaseLocationActivity implements View.O
 	    	// The adapter keeps the open spotDb, so that instance must stay valid while the list
 	    	// is shown.
 	    	FavoriteListAdapter adapter = new FavoriteListAdapter(getApplicationContext(),list, mWorkingDir, spotDb);
-			ListView layout = (ListView) findViewById(R.id.listview);
-			layout.setAdapter(adapter);
-			layout.setOnItemClickListener(this);	
+			ListView listView = (ListView) findViewById(R.id.listview);
+			listView.setAdapter(adapter);
+			listView.setOnItemClickListener(this);	
     	} else {
     		showDialog(R.id.dialog_favorite_list_no_data);
     	}

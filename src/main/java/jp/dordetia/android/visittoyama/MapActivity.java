@@ -125,7 +125,7 @@ public class MapActivity
   private volatile Thread mThread = null;
   private SpotDb mSpotDb = null;
   private LocationManager mLocationManager = null;
-  private String mSqliteFileName = null;
+  private String mDbFilePath = null;
   private Coords mCoords = null;
   private int mSearchedSpotId = -1;
   private boolean mIsSearchSpot = false;
@@ -154,7 +154,7 @@ public class MapActivity
   private boolean mIsFollowMode = false; // 現在地追従モードか否か
   private boolean mIsNavigationMode = false; // ナビゲーションモードか否か
   private boolean mIsSupportedWinkerMode; // ウインカーモード（画面一杯で進行状態を表示するモード）の対応有無
-  private boolean mIsDistanceMode = true; // 二点間の距離モードか否か
+  private boolean mCanAddDistanceView = true; // 二点間の距離表示を追加できるか否か
   private boolean mIsHeadingUpMode = false;
   private boolean mIsChangingMap = true;
   private boolean mIsVisibleItems = true;
@@ -185,7 +185,7 @@ public class MapActivity
     mSearchedSpotId = getIntent().getIntExtra("spot_id", -1);
     mIsSearchSpot = getIntent().getBooleanExtra("isSearchSpot", false);
     mWorkingDir = FileUtil.getWorkingDirectoryPath(getApplicationContext(), mPublishId);
-    mSqliteFileName = FileUtil.getDbFilePath(getApplicationContext(), mPublishId);
+    mDbFilePath = FileUtil.getDbFilePath(getApplicationContext(), mPublishId);
 
     mCoords = new Coords();
 
@@ -256,7 +256,7 @@ public class MapActivity
   }
 
   private void initMap() {
-    mSpotDb = new SpotDb(getApplicationContext(), mSqliteFileName);
+    mSpotDb = new SpotDb(getApplicationContext(), mDbFilePath);
     mMapList = mSpotDb.getMapList();
 
     if (mIsSearchSpot && mSearchedSpotId != -1) {
@@ -1387,8 +1387,8 @@ public class MapActivity
           mSpotStartLL.set(mPresentLL);
         } else {
           Point pos = mTileMapView.getDisplayCenterPos();
-          PointF tmpPos = mConversion.convertLocalToGlobal2(new PointF(pos.x, pos.y));
-          mSpotStartLL.set(tmpPos.x, tmpPos.y);
+          PointF centerLL = mConversion.convertLocalToGlobal2(new PointF(pos.x, pos.y));
+          mSpotStartLL.set(centerLL.x, centerLL.y);
         }
 
         mResultList = mSpotDb.getSpotListWithCoupon(mSpotStartLL.x, mSpotStartLL.y, mWorkingDir);
@@ -1421,8 +1421,8 @@ public class MapActivity
           mSpotStartLL.set(mPresentLL);
         } else {
           Point pos = mTileMapView.getDisplayCenterPos();
-          PointF tmpPos = mConversion.convertLocalToGlobal2(new PointF(pos.x, pos.y));
-          mSpotStartLL.set(tmpPos.x, tmpPos.y);
+          PointF centerLL = mConversion.convertLocalToGlobal2(new PointF(pos.x, pos.y));
+          mSpotStartLL.set(centerLL.x, centerLL.y);
         }
 
         List<SpotVo> list =
@@ -1853,9 +1853,9 @@ public class MapActivity
   }
 
   private void refleshDistanceToGoal() {
-    int i = (mIsLocated) ?
+    int distance = (mIsLocated) ?
         (int)mCoords.calcDistance(mPresentLL, mGoalLL) : -1;
-    mNaviGoalDistance.setText(Util.distanceToString(i));
+    mNaviGoalDistance.setText(Util.distanceToString(distance));
   }
 
   /**
@@ -1863,8 +1863,8 @@ public class MapActivity
    * less. startNavigationModeExecute clears the flag.
    */
   private void checkArrivalGoalPoint() {
-    int i = (int)mCoords.calcDistance(mPresentLL, new PointD(mActiveSpotVo.getLatitude(), mActiveSpotVo.getLongitude()));
-    if (i <= 30) {
+    int distance = (int)mCoords.calcDistance(mPresentLL, new PointD(mActiveSpotVo.getLatitude(), mActiveSpotVo.getLongitude()));
+    if (distance <= 30) {
       if (!mIsShownArrivalGoalDialog) {
         mIsShownArrivalGoalDialog = true;
         showDialog(R.id.dialog_arrival_goal, new Bundle());
@@ -2491,9 +2491,9 @@ public class MapActivity
             -mLongPressedOffset.x + localX / mTileMapView.getScale(),
             -mLongPressedOffset.y + localY / mTileMapView.getScale());
 
-    PointF tmpP = mConversion.convertLocalToGlobal2(pointF);
+    PointF pressedLL = mConversion.convertLocalToGlobal2(pointF);
 
-    mFavoriteLL.set(tmpP.x, tmpP.y);
+    mFavoriteLL.set(pressedLL.x, pressedLL.y);
   }
 
   /*
@@ -2574,15 +2574,15 @@ public class MapActivity
       for (MapPointVo mapPointVo : list) {
         for (MapListVo mapListVo : mMapList) {
           if (mapListVo.getNo() == mapPointVo.getMapNo()) {
-            MapListVo selectedMapPointList = new MapListVo();
-            selectedMapPointList.setName(mapPointVo.getName());
+            MapListVo selectedMap = new MapListVo();
+            selectedMap.setName(mapPointVo.getName());
             // Each choice carries the marker's own point as its base point, so the chosen map
             // opens centred on it.
-            selectedMapPointList.setBasePointLat(mapPointVo.getLatitude());
-            selectedMapPointList.setBasePointLon(mapPointVo.getLongitude());
-            selectedMapPointList.setSort(mapListVo.getSort());
+            selectedMap.setBasePointLat(mapPointVo.getLatitude());
+            selectedMap.setBasePointLon(mapPointVo.getLongitude());
+            selectedMap.setSort(mapListVo.getSort());
 
-            mSelectedMapPointList.add(selectedMapPointList);
+            mSelectedMapPointList.add(selectedMap);
             break;
           }
         }
@@ -2740,7 +2740,7 @@ public class MapActivity
   @Override
   public void onDoubleLongPress(float offsetX, float offsetY, PointF point1, PointF point2) {
     // Only one distance view exists at a time. onRemoveDistanceView re-enables the mode.
-    if (mIsDistanceMode) {
+    if (mCanAddDistanceView) {
       // A value of -1 in mLongPressedOffset means no pin is shown.
       if (mLongPressedOffset.x != -1 && mLongPressedOffset.y != -1) {
         mLayoutAddFavorite.setVisibility(View.INVISIBLE);
@@ -2753,7 +2753,7 @@ public class MapActivity
               offsetX, offsetY, mConversion, mTileMapView.getScale());
       mPointToDistanceView.setOnMapMovedListener(this);
       mMapLayoutRoot.addView(mPointToDistanceView);
-      mIsDistanceMode = false;
+      mCanAddDistanceView = false;
     }
   }
 
@@ -2764,7 +2764,7 @@ public class MapActivity
   @Override
   public void onRemoveDistanceView() {
     mMapLayoutRoot.removeView(mPointToDistanceView);
-    mIsDistanceMode = true;
+    mCanAddDistanceView = true;
   }
 
   /**

@@ -568,15 +568,15 @@ public class MapDownloadWebActivity extends BaseActivity implements
 		helper.registPublishData(mMapDownloadInfoVo);
 	}
 
-	private void deleteOldItems(final String zipFilename) {
+	private void deleteOldItems(final String publishId) {
 		// This removes the zip file and the extracted directory under external storage, and the
 		// directory of the same name under internal files. All of these are keyed by the publish
 		// ID.
 		FileUtil.deleteAll(getExternalFilesDir(null).getAbsolutePath() + "/"
-				+ zipFilename + ".zip");
+				+ publishId + ".zip");
 		FileUtil.deleteAll(getExternalFilesDir(null).getAbsolutePath() + "/"
-				+ zipFilename);
-		FileUtil.deleteAll(getFilesDir().getAbsolutePath() + "/" + zipFilename);
+				+ publishId);
+		FileUtil.deleteAll(getFilesDir().getAbsolutePath() + "/" + publishId);
 	}
 	
 	/**

@@ -40,14 +40,14 @@ public class MenuActivity extends BaseLocationActivity
 	private void initUi(final RegistPublishItem publishItem){
 		// The cover path is the publish image directory plus the "frontCoverImageName" extra; when
 		// that file is absent the layout's default image stays.
-		String imagePass = FileUtil.getPublishImageDirectory(getApplicationContext());
+		String imagePath = FileUtil.getPublishImageDirectory(getApplicationContext());
 		final String fileName = getIntent().getStringExtra("frontCoverImageName");
-		imagePass += "/" + fileName;
-		File frontCoverFile = new File(imagePass);
+		imagePath += "/" + fileName;
+		File frontCoverFile = new File(imagePath);
 		if(frontCoverFile.exists()){
-			Bitmap image = BitmapFactory.decodeFile(imagePass);
-			ImageView imgwk = (ImageView) findViewById(R.id.menuImgFrontCover);
-			imgwk.setImageBitmap(image);
+			Bitmap image = BitmapFactory.decodeFile(imagePath);
+			ImageView frontCoverView = (ImageView) findViewById(R.id.menuImgFrontCover);
+			frontCoverView.setImageBitmap(image);
 		}
 		// An empty series or book name hides its text view instead of leaving a blank line.
 		if(TextUtils.isEmpty(publishItem.getPublishTypeName())){
@@ -75,11 +75,11 @@ public class MenuActivity extends BaseLocationActivity
 			finish();
 			break;
 		case R.id.menuBtnSpotSearch:
-			Intent wkIntent = new Intent(getApplicationContext(), SearchSpotActivity.class);
-			wkIntent.putExtra("PublishId", mPublishId);
-			wkIntent.putExtra("Latitude", mPresentLL.x);
-			wkIntent.putExtra("Longitude", mPresentLL.y);
-			startActivityForResult(wkIntent, Constants.RequestCode.SPOT);
+			Intent searchIntent = new Intent(getApplicationContext(), SearchSpotActivity.class);
+			searchIntent.putExtra("PublishId", mPublishId);
+			searchIntent.putExtra("Latitude", mPresentLL.x);
+			searchIntent.putExtra("Longitude", mPresentLL.y);
+			startActivityForResult(searchIntent, Constants.RequestCode.SPOT);
 			break;
 		case R.id.menuBtnFavorite:
 			Intent favoriteIntent = new Intent(getApplicationContext(), FavoriteListActivity.class);
@@ -89,9 +89,9 @@ public class MenuActivity extends BaseLocationActivity
 			startActivityForResult(favoriteIntent, Constants.RequestCode.BOOKMARK);
 			break;
 		case R.id.menuBtnViewMap:
-			Intent wkIntent2 = new Intent(getApplicationContext(), MapActivity.class);
-			wkIntent2.putExtra("PublishId", mPublishId);
-			startActivity(wkIntent2);
+			Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
+			mapIntent.putExtra("PublishId", mPublishId);
+			startActivity(mapIntent);
 			break;
 		case R.id.menuBtnTravelInformation:
 			Intent informationIntent = new Intent(getApplicationContext(), InformationWebActivity.class);

@@ -64,8 +64,8 @@ public class SearchSpotActivity extends BaseLocationActivity implements View.OnC
 		pageLayout.setEnabled(isEnabledSearch(searchSetList, "page"));
 
 		// Keyword
-		LinearLayout codeLayout = (LinearLayout) findViewById(R.id.searchSpotKeywordLayout);
-		codeLayout.setEnabled(isEnabledSearch(searchSetList, "text"));
+		LinearLayout keywordLayout = (LinearLayout) findViewById(R.id.searchSpotKeywordLayout);
+		keywordLayout.setEnabled(isEnabledSearch(searchSetList, "text"));
 
 		// Junre
 		mIsEnabledGenreSearch = isEnabledSearch(searchSetList, "junre");

@@ -42,9 +42,9 @@ public class SearchSpotFromKeywordActivity extends BaseLocationActivity implemen
 		int viewId = v.getId();
 
 		if(viewId == R.id.searchSpotFromKeywordBtnSearch){
-			EditText code = (EditText) findViewById(R.id.searchSpotFromKeywordEtText);
+			EditText keyword = (EditText) findViewById(R.id.searchSpotFromKeywordEtText);
 			// An empty keyword shows the error dialog and starts no search.
-			if (TextUtils.isEmpty(code.getText())) {
+			if (TextUtils.isEmpty(keyword.getText())) {
 				// 入力エラーダイアロを表示
 				showDialog(R.id.dialog_search_spot_from_keyword_error);
 			} else {
@@ -52,7 +52,7 @@ public class SearchSpotFromKeywordActivity extends BaseLocationActivity implemen
 				intent.putExtra("PublishId", mIsbnCode);
 				// The keyword is sent as typed, without trimming.
 				intent.putExtra("SearchType", Constants.SearchType.KEYWORD);
-				intent.putExtra("Keyword",code.getText().toString());
+				intent.putExtra("Keyword",keyword.getText().toString());
 				intent.putExtra("Latitude", mPresentLL.x);
 				intent.putExtra("Longitude", mPresentLL.y);
 				startActivityForResult(intent, Constants.RequestCode.SPOT);

@@ -49,10 +49,10 @@ public class SearchSpotMiddleCategoryActivity extends BaseLocationActivity imple
 	
 	private void addMiddleCategory(){
 		SpotDb db = new SpotDb(this.getApplicationContext(), FileUtil.getDbFilePath(this.getApplicationContext(), mPublishId));
-		List<GenreMasterVo> spotList = db.getMiddleCategoryList();
+		List<GenreMasterVo> middleCategoryList = db.getMiddleCategoryList();
 		LinearLayout mainLL = (LinearLayout) this.findViewById(R.id.searchSpotMiddleCategoryLayout);
 		LayoutInflater layoutInflater = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		for (final GenreMasterVo vo : spotList) {
+		for (final GenreMasterVo vo : middleCategoryList) {
 			// 区切り線を生成する
 			ImageView imageView = this.getSeparator();
 			

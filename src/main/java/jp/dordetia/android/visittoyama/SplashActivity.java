@@ -79,12 +79,12 @@ public class SplashActivity extends BaseActivity {
 		setLocale(getLocaleInt(), true);
 		
 		// DBの位置を取得
-		File prefFile = this.getDatabasePath("us.sqlite");
+		File dbFile = this.getDatabasePath("us.sqlite");
 		// The asset database is copied only when no file exists, so an existing copy is never
 		// overwritten.
-		if (prefFile.exists() == false) {
+		if (dbFile.exists() == false) {
 			// DBをコピー
-			if (!copyFileAsst("database/us.sqlite", prefFile.getAbsolutePath())){
+			if (!copyFileAsst("database/us.sqlite", dbFile.getAbsolutePath())){
 				Log.e("dbFileStatus", "Copy NG");
 			} 
 		}
@@ -231,14 +231,14 @@ public class SplashActivity extends BaseActivity {
 		return false;
 	}
 	
-	private String getTimeMd5(long mills)
+	private String getTimeMd5(long seconds)
 	{
 		String passf = null;
 		try
 		{
 			// If MD5 is not available, passf stays null and that null value is sent as the form
 			// parameter.
-			passf = Md5.crypt(String.valueOf(mills));
+			passf = Md5.crypt(String.valueOf(seconds));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -322,10 +322,10 @@ public class SplashActivity extends BaseActivity {
 
 	private boolean copyFileAsst(String srcFileName, String dstFileName) {
 		boolean bResult = false;
-		File prefFile = new File(dstFileName);
+		File dstFile = new File(dstFileName);
 		// Parent directories are created because the database directory may not exist yet on first
 		// launch.
-		prefFile.getParentFile().mkdirs();
+		dstFile.getParentFile().mkdirs();
 
 		AssetManager as = getResources().getAssets();
 		InputStream is = null;

@@ -84,8 +84,8 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 		mIsbnCode = getIntent().getStringExtra("PublishId");
 
 		// スポットIDよりデータを取得
-		String dbName = FileUtil.getDbFilePath(getApplicationContext(), mIsbnCode);
-		SpotDb spotDb = new SpotDb(getApplicationContext(), dbName);
+		String dbPath = FileUtil.getDbFilePath(getApplicationContext(), mIsbnCode);
+		SpotDb spotDb = new SpotDb(getApplicationContext(), dbPath);
 		mVo = spotDb.getSpotData(mSpotId);
 
 		// GUIコンポーネントを設定

@@ -9,26 +9,26 @@ import jp.dordetia.android.visittoyama.vo.MapPointVo;
 public interface OnTileMapViewListener {
 
 	/**
-	 * Reports a long press both as map coordinates and as screen coordinates, so the listener can
+	 * Reports a long press both as the map offset and as screen coordinates, so the listener can
 	 * place a view at the touch point.
 	 */
-	void onSingleLongPress(float mX, float mY, float mScreenX, float mScreenY);
+	void onSingleLongPress(float offsetX, float offsetY, float localX, float localY);
 
-	void onDoubleLongPress(float mX, float mY, PointF mCenterPx, PointF mSizePx);
+	void onDoubleLongPress(float offsetX, float offsetY, PointF point1, PointF point2);
 
 	void onChangeFullScreenMode();
 
 	void onRemoveDistanceView();
 
-	void onMove(float dx, float dy, float mZoomLevel);
+	void onMove(float offsetX, float offsetY, float scale);
 
-	void onZoom(float offsetX, float offsetY, float mZoomLevel);
+	void onZoom(float offsetX, float offsetY, float scale);
 
 	void onSelectSpot(int id);
 
 	/**
 	 * Receives the list of map points tied to the tapped marker.
 	 */
-	void onTapKoban(List<MapPointVo> mList);
+	void onTapKoban(List<MapPointVo> list);
 
 }

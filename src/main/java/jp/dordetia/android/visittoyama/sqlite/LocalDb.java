@@ -214,9 +214,9 @@ public class LocalDb extends SQLiteOpenHelper {
 				// Only the name, photo and date are rewritten; position, category and memo keep
 				// their stored values. Returns the number of rows changed, so 0 means no row had
 				// this seq.
-				long id = db.update("tbl_book_mark",newRow, "seq = "+ bookmark.getSeq(), null);
+				long updatedRows = db.update("tbl_book_mark",newRow, "seq = "+ bookmark.getSeq(), null);
 
-				if (id > 0) {
+				if (updatedRows > 0) {
 					isUpdate = true;
 				}
 			} catch (final SQLException e) {

@@ -64,8 +64,7 @@ public class ExtractZippedFileTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        File font_path = mContext.getExternalFilesDir(null);
-        String zipDirPath = font_path.getAbsolutePath();
+        String zipDirPath = mContext.getExternalFilesDir(null).getAbsolutePath();
         
         ZipFile zf = null;
         String zipFileName = null;

@@ -25,8 +25,8 @@ public class GetFilesInformationForZipTask extends AsyncTask<Void, Void, Integer
     private String mZipPath;
     private ZipFileInformationVo mVo;
     
-    public GetFilesInformationForZipTask(String paths){
-        mZipPath = paths;
+    public GetFilesInformationForZipTask(String zipPath){
+        mZipPath = zipPath;
     }
     
     @Override
@@ -35,7 +35,7 @@ public class GetFilesInformationForZipTask extends AsyncTask<Void, Void, Integer
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
 
         File f = new File(mZipPath);
         if(!f.exists()){

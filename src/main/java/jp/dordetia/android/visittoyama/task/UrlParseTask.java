@@ -16,7 +16,7 @@ import jp.dordetia.android.visittoyama.util.HttpUtils;
 public class UrlParseTask extends AsyncTask<Void, Void, String> {
 
     public interface TaskListener{
-        public void onFinish(String json);
+        public void onFinish(String url);
     }
     
     private TaskListener mListener;
@@ -38,9 +38,9 @@ public class UrlParseTask extends AsyncTask<Void, Void, String> {
     	map.put("pcode",mPublishId);
 		map.put("Code",FileUtil.getAuthCode(mContext));
         // The call blocks, so it must stay in doInBackground and off the main thread.
-        String jsonString = HttpUtils.getResponseBody(mUrl,map,"POST");
+        String response = HttpUtils.getResponseBody(mUrl,map,"POST");
         UrlParser parser = new UrlParser();
-        return parser.parse(jsonString);
+        return parser.parse(response);
     }
 
     @Override

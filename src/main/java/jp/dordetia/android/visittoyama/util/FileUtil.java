@@ -632,21 +632,21 @@ public class FileUtil {
 				
 				String baseDirName = extractingDirectoryPath;
 				ZipEntry entry = en.next();
-				String tmp = entry.getName();
+				String entryName = entry.getName();
 				// Rejects an entry whose canonical path falls outside the extraction directory,
 				// such as one named with "..", before anything is written; the whole extraction
 				// then fails and returns false.
-				if (!isInsideDirectory(new File(extractingDirectoryPath), new File(extractingDirectoryPath, tmp))) {
-					throw new IOException("Invalid zip entry: " + tmp);
+				if (!isInsideDirectory(new File(extractingDirectoryPath), new File(extractingDirectoryPath, entryName))) {
+					throw new IOException("Invalid zip entry: " + entryName);
 				}
-				String saveFileName = tmp;
+				String saveFileName = entryName;
 				// Entry names are split on the platform separator, so an entry without one is
 				// written straight into the extraction directory.
-				if (-1 != tmp.indexOf(File.separator)) {
+				if (-1 != entryName.indexOf(File.separator)) {
 					// /＊/＊形式の場合はディレクトリ作成を行う
-					int endIndex = tmp.lastIndexOf(File.separator);
-					baseDirName = tmp.substring(0, endIndex);
-					saveFileName = tmp.substring(endIndex + 1);
+					int endIndex = entryName.lastIndexOf(File.separator);
+					baseDirName = entryName.substring(0, endIndex);
+					saveFileName = entryName.substring(endIndex + 1);
 					baseDirName = extractingDirectoryPath + File.separator + baseDirName;
 					
 					// 親ディレクトリの作成

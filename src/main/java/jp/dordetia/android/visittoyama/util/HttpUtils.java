@@ -50,26 +50,26 @@ public final class HttpUtils {
 
         final byte[] postData = postParam.getBytes();
 
-        HttpURLConnection header = null;
+        HttpURLConnection connection = null;
         InputStream in = null;
         BufferedReader reader = null;
         try {
 
-            header = (HttpURLConnection) urlObject.openConnection();
+            connection = (HttpURLConnection) urlObject.openConnection();
             // A GET sends no body: writing one would turn it into a POST.
-            header.setDoOutput(!METHOD_GET.equals(method));
-            header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
-            header.setRequestMethod(method);
-            if (header.getDoOutput()) {
-                OutputStream out = header.getOutputStream();
+            connection.setDoOutput(!METHOD_GET.equals(method));
+            connection.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
+            connection.setRequestMethod(method);
+            if (connection.getDoOutput()) {
+                OutputStream out = connection.getOutputStream();
                 out.write(postData);
                 out.close();
             }
 
             //レスポンス取得
-            header.getResponseCode();
+            connection.getResponseCode();
 
-            in = header.getInputStream();
+            in = connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer response = new StringBuffer();
             String line;
@@ -90,8 +90,8 @@ public final class HttpUtils {
                 }
             } catch(IOException nothing) {
             }
-            if (header != null) {
-                header.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
@@ -128,25 +128,25 @@ public final class HttpUtils {
 
         final byte[] postData = postParam.getBytes();
 
-        HttpURLConnection header = null;
+        HttpURLConnection connection = null;
         InputStream in = null;
         BufferedReader reader = null;
         try {
-            header = (HttpURLConnection) urlObject.openConnection();
-            header.setDoOutput(!METHOD_GET.equals(method));
-            header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
-            header.addRequestProperty("Content-Type", "application/json");
-            header.setRequestMethod(method);
-            if (header.getDoOutput()) {
-                OutputStream out = header.getOutputStream();
+            connection = (HttpURLConnection) urlObject.openConnection();
+            connection.setDoOutput(!METHOD_GET.equals(method));
+            connection.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
+            connection.addRequestProperty("Content-Type", "application/json");
+            connection.setRequestMethod(method);
+            if (connection.getDoOutput()) {
+                OutputStream out = connection.getOutputStream();
                 out.write(postData);
                 out.close();
             }
 
             //レスポンス取得
-            header.getResponseCode();
+            connection.getResponseCode();
 
-            in = header.getInputStream();
+            in = connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer response = new StringBuffer();
             String line;
@@ -167,8 +167,8 @@ public final class HttpUtils {
                 }
             } catch(IOException nothing) {
             }
-            if (header != null) {
-                header.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
@@ -222,18 +222,18 @@ public final class HttpUtils {
 
 
         InputStream in = null;
-        HttpURLConnection header = null;
+        HttpURLConnection connection = null;
         BufferedReader reader = null;
         FileOutputStream out = null;
 
         //取得のみ
         try {
-            header = (HttpURLConnection) url.openConnection();
-            header.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
-            header.setRequestMethod(method);
-            header.setDoOutput(!METHOD_GET.equals(method));
-            if (header.getDoOutput()) {
-                final OutputStream outputStream = header.getOutputStream();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.addRequestProperty("User-Agent", UrlGenerator.getUserAgent());
+            connection.setRequestMethod(method);
+            connection.setDoOutput(!METHOD_GET.equals(method));
+            if (connection.getDoOutput()) {
+                final OutputStream outputStream = connection.getOutputStream();
                 final byte[] postData = post.getBytes();
                 outputStream.write(postData);
                 outputStream.close();
@@ -242,7 +242,7 @@ public final class HttpUtils {
             //レスポンス取得
 
             //ファイルとして保存
-            in = header.getInputStream();
+            in = connection.getInputStream();
             in = new BufferedInputStream(in, IO_BUFFER_SIZE);
 
             out = new FileOutputStream(outputFile);
@@ -271,8 +271,8 @@ public final class HttpUtils {
             } catch(IOException nothing) {
                 //何もしない
             }
-            if (header != null) {
-                header.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

@@ -35,10 +35,8 @@ public class UrlGenerator {
         return getInfoHost(false);
     }
 
-    public static final String getInfoHost(boolean flag) {
-        String uri = flag ? INFO_BASE_TEST : INFO_BASE;
-
-        return uri;
+    public static final String getInfoHost(boolean isTest) {
+        return isTest ? INFO_BASE_TEST : INFO_BASE;
     }
 
     public static final String getLoginPublishWeb() {

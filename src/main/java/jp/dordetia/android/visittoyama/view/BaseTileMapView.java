@@ -445,19 +445,19 @@ public abstract class BaseTileMapView extends SurfaceView implements SurfaceHold
 		return ret;
 	}
 
-	protected Point getMoveAdjustOffset(Point offset, Point moveTimes) {
+	protected Point getMoveAdjustOffset(Point offset, Point moveStep) {
 
 		Point ret = new Point(offset.x, offset.y);
 		Point maxOffset = this.getMaxOffset();
 
 		// Past an edge, a drag that goes further out is partly undone, so the map moves at half
 		// speed beyond its bounds.
-		if ((ret.x > 0 && moveTimes.x > 0) || (ret.x < maxOffset.x && moveTimes.x < 0)) {
-			ret.x -= (int) (MapUtil.getMapScaleValue(moveTimes.x, mScale) * OFFSET_OUT_BOUNDS_MOVE_RATIO);
+		if ((ret.x > 0 && moveStep.x > 0) || (ret.x < maxOffset.x && moveStep.x < 0)) {
+			ret.x -= (int) (MapUtil.getMapScaleValue(moveStep.x, mScale) * OFFSET_OUT_BOUNDS_MOVE_RATIO);
 		}
 
-		if ((ret.y > 0 && moveTimes.y > 0) || (ret.y < maxOffset.y && moveTimes.y < 0)) {
-			ret.y -= (int) (MapUtil.getMapScaleValue(moveTimes.y, mScale) * OFFSET_OUT_BOUNDS_MOVE_RATIO);
+		if ((ret.y > 0 && moveStep.y > 0) || (ret.y < maxOffset.y && moveStep.y < 0)) {
+			ret.y -= (int) (MapUtil.getMapScaleValue(moveStep.y, mScale) * OFFSET_OUT_BOUNDS_MOVE_RATIO);
 		}
 
 		return ret;
