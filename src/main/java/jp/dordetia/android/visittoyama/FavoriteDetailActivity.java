@@ -117,7 +117,7 @@ public class FavoriteDetailActivity extends BaseActivity implements View.OnClick
 					return ret;
 				}
 			});
-			dialog = (Dialog)builder.create();
+			dialog = builder.create();
 			
 		} else if (id == DIALOG_DELETE_CONFIRM) {
 			// 削除の確認ダイアログ
@@ -148,7 +148,7 @@ public class FavoriteDetailActivity extends BaseActivity implements View.OnClick
 					d.dismiss();
 				}
 			});		
-			dialog = (Dialog)builder.create();
+			dialog = builder.create();
 		} else {
 			dialog = super.onCreateDialog(id, bundle);
 		}
@@ -161,8 +161,8 @@ public class FavoriteDetailActivity extends BaseActivity implements View.OnClick
 		// reload the changed bookmark.
 		if (resultCode == RESULT_OK && requestCode == Constants.RequestCode.BOOKMARK) {
 			// 呼び出し元に結果を返して終了
-			FavoriteDetailActivity.this.setResult(RESULT_OK);
-			FavoriteDetailActivity.this.finish();
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 }

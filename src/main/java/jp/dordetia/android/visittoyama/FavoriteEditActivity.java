@@ -414,7 +414,7 @@ public class FavoriteEditActivity extends BaseActivity implements
 			break;
 		case R.id.editFavoriteBtnBack:
 			// クローズ
-			FavoriteEditActivity.this.finish();
+			finish();
 			break;
 		default:
 			break;
@@ -477,7 +477,7 @@ public class FavoriteEditActivity extends BaseActivity implements
 					return ret;
 				}
 			});
-			dialog = (Dialog) builder.create();
+			dialog = builder.create();
 
 		} else if (id == DIALOG_EDIT_CONFIRM) {
 			// 編集の確認ダイアログ
@@ -500,7 +500,7 @@ public class FavoriteEditActivity extends BaseActivity implements
 							d.dismiss();
 						}
 					});
-			dialog = (Dialog) builder.create();
+			dialog = builder.create();
 		} else {
 			dialog = super.onCreateDialog(id, bundle);
 		}

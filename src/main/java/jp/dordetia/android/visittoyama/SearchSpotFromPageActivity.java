@@ -146,7 +146,7 @@ public class SearchSpotFromPageActivity extends BaseLocationActivity implements 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 
 	}

@@ -269,7 +269,7 @@ public class SplashActivity extends BaseActivity {
 		XmlPullParser xpp = Xml.newPullParser();
 		try {
 			xpp.setInput(new StringReader(xmlData));
-		} catch (org.xmlpull.v1.XmlPullParserException e) {
+		} catch (XmlPullParserException e) {
 			Log.d("XmlPullParserSample", "Error");
 		}
 
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity {
 			if(passCode == null){
 				throw new IOException("no appAuthId");
 			}
-		} catch (org.xmlpull.v1.XmlPullParserException e) {
+		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			throw new IOException(e);
 		}

@@ -479,7 +479,7 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 		bookmarkVo.setSpotId(mVo.getSpotId());
 		bookmarkVo.setSpotName(mVo.getName());
 		LocalDb insert_db = new LocalDb(getApplicationContext());
-		Boolean result = insert_db.addBookmark(bookmarkVo);
+		boolean result = insert_db.addBookmark(bookmarkVo);
 		// On failure nothing is shown; the caller's checkBookmarkData still refreshes the button.
 		if (result) {
 			Bundle args = new Bundle();
@@ -624,7 +624,7 @@ public class SpotDetailActivity extends BaseLocationActivity implements View.OnC
 				public void onClick(final DialogInterface dialog, final int whichButton) {
 
 					// ブックマークテーブルのデータを削除
-					Boolean result = mDb.deleteBookmark(mVo.getSpotId(), mIsbnCode);
+					boolean result = mDb.deleteBookmark(mVo.getSpotId(), mIsbnCode);
 					if (result) {
 						// The button is refreshed before the done dialog opens so that it shows
 						// "add" again.

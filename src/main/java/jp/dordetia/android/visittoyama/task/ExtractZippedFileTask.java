@@ -85,7 +85,7 @@ public class ExtractZippedFileTask extends AsyncTask<Void, Integer, Boolean> {
             int count = mList.get(i).getCount();
             // This sends three values, so onProgressUpdate routes it to changeTargetFile. The
             // second value is 1-based, e.g. 1 of 3.
-            publishProgress(new Integer[]{count,i+1,mList.size()});
+            publishProgress(count, i+1, mList.size());
             
             zipFileName = zipDirPath+"/"+mList.get(i).getName();
 			

@@ -76,11 +76,11 @@ public class Conversion {
 	    double ret = 0;
 	    double lat_0 = _lat0List[_idx];
 	    double rad_lat_0 = M_PI * lat_0 / 180;
-	    double r_0 = semiMajorAxis * Math.sqrt(1 - Math.pow(eccentricity, (double)2))
-	    / (1 - Math.pow(eccentricity, (double)2) * Math.pow(Math.sin(rad_lat_0), (double)2));
-	    ret = Math.sqrt(Math.pow((double)(pos2.x - pos1.x), (double)2) + Math.pow((double)(pos2.y - pos1.y), (double)2)) / scaleFactor
-	    * (1 + 1 / (6 * Math.pow(r_0, (double)2) * Math.pow(scaleFactor, (double)2))
-	    * (Math.pow((double)pos1.y, (double)2) + pos1.y * pos2.y + Math.pow((double)pos2.y, (double)2)));
+	    double r_0 = semiMajorAxis * Math.sqrt(1 - Math.pow(eccentricity, 2))
+	    / (1 - Math.pow(eccentricity, 2) * Math.pow(Math.sin(rad_lat_0), 2));
+	    ret = Math.sqrt(Math.pow(pos2.x - pos1.x, 2) + Math.pow(pos2.y - pos1.y, 2)) / scaleFactor
+	    * (1 + 1 / (6 * Math.pow(r_0, 2) * Math.pow(scaleFactor, 2))
+	    * (Math.pow(pos1.y, 2) + pos1.y * pos2.y + Math.pow(pos2.y, 2)));
 	    	return ret;
 	}
 	
@@ -190,11 +190,11 @@ public class Conversion {
 	    double lat_0 = _lat0List[_idx];
 	    double rad_lat_0 = M_PI * lat_0 / 180;
 	    double r_0 =
-	    	semiMajorAxis * Math.sqrt(1 - Math.pow(eccentricity, (double)2))
-	    	/ (1 - Math.pow(eccentricity, (double)2) * Math.pow(Math.sin(rad_lat_0), (double)2));
+	    	semiMajorAxis * Math.sqrt(1 - Math.pow(eccentricity, 2))
+	    	/ (1 - Math.pow(eccentricity, 2) * Math.pow(Math.sin(rad_lat_0), 2));
 	    double t1 = Math.atan2(pos2.y - pos1.y, pos2.x - pos1.x);
-	    double t2 = 1 / (4 * Math.pow(scaleFactor, (double)2) * Math.pow(r_0, (double)2)) * (pos2.y + pos1.y) * (pos2.x - pos1.x);
-	    double t3 = 1 / (12 * Math.pow(scaleFactor, (double)2) * Math.pow(r_0, (double)2)) * (pos2.x - pos1.x) * (pos2.y - pos1.y);
+	    double t2 = 1 / (4 * Math.pow(scaleFactor, 2) * Math.pow(r_0, 2)) * (pos2.y + pos1.y) * (pos2.x - pos1.x);
+	    double t3 = 1 / (12 * Math.pow(scaleFactor, 2) * Math.pow(r_0, 2)) * (pos2.x - pos1.x) * (pos2.y - pos1.y);
 	    double ret = t1 + (t2 - t3);
 	    	return ret;
 	}
@@ -228,10 +228,10 @@ public class Conversion {
 		_ppx = Math.abs(_ppx);
 		_ppy = Math.abs(_ppy);
 
-		double _W = (double)mMapWidth;
-		double _H = (double)mMapHeight;
-		double _nx = (double)_ppx / (double)_mx;
-		double _ny = (double)_ppy / (double)_my;
+		double _W = mMapWidth;
+		double _H = mMapHeight;
+		double _nx = _ppx / _mx;
+		double _ny = _ppy / _my;
 		// The fraction along the stored y axis drives pixel x and the stored x fraction drives
 		// pixel y, matching the swap done in the constructor.
 		int x = (int)(_ny * _W);
@@ -284,55 +284,55 @@ public class Conversion {
 		secondEccentricity = Math.sqrt(2 / flattening - 1) / (1 / flattening - 1);// 第2離心率
 		// Zone numbers run from 1, while the table index runs from 0.
 		_idx = idx - 1;
-		scaleFactor = (double)0.9999; // 縮尺係数
+		scaleFactor = 0.9999; // 縮尺係数
 	}
 
 	// 赤道から緯度rad_latまでの子午線弧長
 	private double getArcLength(double rad_lat) {
-		double alpha = 1 + 0.75 * Math.pow(eccentricity, (double)2) + 0.703125 * Math.pow(eccentricity, (double)4)
-				+ 0.68359375 * Math.pow(eccentricity, (double)6) + 0.67291259765625
-				* Math.pow(eccentricity, (double)8) + 0.6661834716796875
-				* Math.pow(eccentricity, (double)10) + 0.6615571975708008
-				* Math.pow(eccentricity, (double)12) + 0.65818190574646
-				* Math.pow(eccentricity, (double)14) + 0.6556108826771379
-				* Math.pow(eccentricity, (double)16);
-		double beta = 0.75 * Math.pow(eccentricity, (double)2) + 0.9375 * Math.pow(eccentricity, (double)4)
-				+ 1.025390625 * Math.pow(eccentricity, (double)6) + 1.07666015625
-				* Math.pow(eccentricity, (double)8) + 1.1103057861328125
-				* Math.pow(eccentricity, (double)10) + 1.1340980529785156
-				* Math.pow(eccentricity, (double)12) + 1.151818335056305
-				* Math.pow(eccentricity, (double)14) + 1.1655304580926895
-				* Math.pow(eccentricity, (double)16);
-		double gamma = 0.234375 * Math.pow(eccentricity, (double)4) + 0.41015625
-				* Math.pow(eccentricity, (double)6) + 0.538330078125
-				* Math.pow(eccentricity, (double)8) + 0.63446044921875
-				* Math.pow(eccentricity, (double)10) + 0.7088112831115723
-				* Math.pow(eccentricity, (double)12) + 0.7678788900375366
-				* Math.pow(eccentricity, (double)14) + 0.8158713206648827
-				* Math.pow(eccentricity, (double)16);
-		double delta = 0.068359375 * Math.pow(eccentricity, (double)6) + 0.15380859375
-				* Math.pow(eccentricity, (double)8) + 0.23792266845703125
-				* Math.pow(eccentricity, (double)10) + 0.31502723693847656
-				* Math.pow(eccentricity, (double)12) + 0.3839394450187683
-				* Math.pow(eccentricity, (double)14) + 0.44502072036266327
-				* Math.pow(eccentricity, (double)16);
-		double epsilon = 0.01922607421875 * Math.pow(eccentricity, (double)8) + 0.0528717041015625
-				* Math.pow(eccentricity, (double)10) + 0.09450817108154297
-				* Math.pow(eccentricity, (double)12) + 0.13961434364318848
-				* Math.pow(eccentricity, (double)14) + 0.1854253001511097
-				* Math.pow(eccentricity, (double)16);
-		double zeta = 0.00528717041015625 * Math.pow(eccentricity, (double)10) + 0.017183303833007812
-				* Math.pow(eccentricity, (double)12) + 0.03490358591079712
-				* Math.pow(eccentricity, (double)14) + 0.05705393850803375
-				* Math.pow(eccentricity, (double)16);
-		double eta = 0.0014319419860839844 * Math.pow(eccentricity, (double)12) + 0.005369782447814941
-				* Math.pow(eccentricity, (double)14) + 0.012225843966007233
-				* Math.pow(eccentricity, (double)16);
-		double theta = 0.00038355588912963867 * Math.pow(eccentricity, (double)14) + 0.0016301125288009644
-				* Math.pow(eccentricity, (double)16);
-		double iota = 0.00010188203305006027 * Math.pow(eccentricity, (double)16);
+		double alpha = 1 + 0.75 * Math.pow(eccentricity, 2) + 0.703125 * Math.pow(eccentricity, 4)
+				+ 0.68359375 * Math.pow(eccentricity, 6) + 0.67291259765625
+				* Math.pow(eccentricity, 8) + 0.6661834716796875
+				* Math.pow(eccentricity, 10) + 0.6615571975708008
+				* Math.pow(eccentricity, 12) + 0.65818190574646
+				* Math.pow(eccentricity, 14) + 0.6556108826771379
+				* Math.pow(eccentricity, 16);
+		double beta = 0.75 * Math.pow(eccentricity, 2) + 0.9375 * Math.pow(eccentricity, 4)
+				+ 1.025390625 * Math.pow(eccentricity, 6) + 1.07666015625
+				* Math.pow(eccentricity, 8) + 1.1103057861328125
+				* Math.pow(eccentricity, 10) + 1.1340980529785156
+				* Math.pow(eccentricity, 12) + 1.151818335056305
+				* Math.pow(eccentricity, 14) + 1.1655304580926895
+				* Math.pow(eccentricity, 16);
+		double gamma = 0.234375 * Math.pow(eccentricity, 4) + 0.41015625
+				* Math.pow(eccentricity, 6) + 0.538330078125
+				* Math.pow(eccentricity, 8) + 0.63446044921875
+				* Math.pow(eccentricity, 10) + 0.7088112831115723
+				* Math.pow(eccentricity, 12) + 0.7678788900375366
+				* Math.pow(eccentricity, 14) + 0.8158713206648827
+				* Math.pow(eccentricity, 16);
+		double delta = 0.068359375 * Math.pow(eccentricity, 6) + 0.15380859375
+				* Math.pow(eccentricity, 8) + 0.23792266845703125
+				* Math.pow(eccentricity, 10) + 0.31502723693847656
+				* Math.pow(eccentricity, 12) + 0.3839394450187683
+				* Math.pow(eccentricity, 14) + 0.44502072036266327
+				* Math.pow(eccentricity, 16);
+		double epsilon = 0.01922607421875 * Math.pow(eccentricity, 8) + 0.0528717041015625
+				* Math.pow(eccentricity, 10) + 0.09450817108154297
+				* Math.pow(eccentricity, 12) + 0.13961434364318848
+				* Math.pow(eccentricity, 14) + 0.1854253001511097
+				* Math.pow(eccentricity, 16);
+		double zeta = 0.00528717041015625 * Math.pow(eccentricity, 10) + 0.017183303833007812
+				* Math.pow(eccentricity, 12) + 0.03490358591079712
+				* Math.pow(eccentricity, 14) + 0.05705393850803375
+				* Math.pow(eccentricity, 16);
+		double eta = 0.0014319419860839844 * Math.pow(eccentricity, 12) + 0.005369782447814941
+				* Math.pow(eccentricity, 14) + 0.012225843966007233
+				* Math.pow(eccentricity, 16);
+		double theta = 0.00038355588912963867 * Math.pow(eccentricity, 14) + 0.0016301125288009644
+				* Math.pow(eccentricity, 16);
+		double iota = 0.00010188203305006027 * Math.pow(eccentricity, 16);
 
-		double A0 = semiMajorAxis * (1 - Math.pow(eccentricity, (double)2));
+		double A0 = semiMajorAxis * (1 - Math.pow(eccentricity, 2));
 		double A2 = A0 * (-beta / 2);
 		double A4 = A0 * (gamma / 4);
 		double A6 = A0 * (-delta / 6);
@@ -363,25 +363,25 @@ public class Conversion {
 		double l0 = getArcLength(rad_lat_0);// 緯度rad_lat_0までの子午線弧長
 		double l = getArcLength(rad_lat);// 緯度rad_latまでの子午線弧長
 		double deltaLambda = rad_lng - rad_lng_0;
-		double eta2 = Math.pow(secondEccentricity, (double)2) * Math.pow(Math.cos(rad_lat), (double)2);// η²
+		double eta2 = Math.pow(secondEccentricity, 2) * Math.pow(Math.cos(rad_lat), 2);// η²
 		double t = Math.tan(rad_lat);
-		double w = Math.sqrt(1 - Math.pow(eccentricity, (double)2) * Math.pow(Math.sin(rad_lat), (double)2));
+		double w = Math.sqrt(1 - Math.pow(eccentricity, 2) * Math.pow(Math.sin(rad_lat), 2));
 		double N = semiMajorAxis / w;// 卯酉線曲率半径
 
 		ret.y =
 		
-		        (l - l0 + (1d / 2d) * N * Math.pow(Math.cos(rad_lat), (double)2) * t * Math.pow(deltaLambda, (double)2)
-		        + (1d / 24d) * N * Math.pow(Math.cos(rad_lat), (double)4) * t * (5 - Math.pow(t, (double)2) + 9 * eta2 + 4 * Math.pow(eta2, (double)2)) * Math.pow(deltaLambda, (double)4)
-		        - (1d / 720d) * N * Math.pow(Math.cos(rad_lat), (double)6) * t * (-61 + 58 * Math.pow(t, (double)2) - Math.pow(t, (double)4) - 270 * eta2 + 330 * Math.pow(t, (double)2) * eta2)
-		        * Math.pow(deltaLambda, (double)6)
-		        - (1d / 40320d) * N * Math.pow(Math.cos(rad_lat), (double)8) * t * (-1385 + 3111 * Math.pow(t, (double)2) - 543 * Math.pow(t, (double)4) + Math.pow(t, (double)6)) * Math.pow(deltaLambda, (double)8))
+		        (l - l0 + (1d / 2d) * N * Math.pow(Math.cos(rad_lat), 2) * t * Math.pow(deltaLambda, 2)
+		        + (1d / 24d) * N * Math.pow(Math.cos(rad_lat), 4) * t * (5 - Math.pow(t, 2) + 9 * eta2 + 4 * Math.pow(eta2, 2)) * Math.pow(deltaLambda, 4)
+		        - (1d / 720d) * N * Math.pow(Math.cos(rad_lat), 6) * t * (-61 + 58 * Math.pow(t, 2) - Math.pow(t, 4) - 270 * eta2 + 330 * Math.pow(t, 2) * eta2)
+		        * Math.pow(deltaLambda, 6)
+		        - (1d / 40320d) * N * Math.pow(Math.cos(rad_lat), 8) * t * (-1385 + 3111 * Math.pow(t, 2) - 543 * Math.pow(t, 4) + Math.pow(t, 6)) * Math.pow(deltaLambda, 8))
 		        * scaleFactor;
 		
 		ret.x =
 			(N * Math.cos(rad_lat) * deltaLambda
-			- (1d / 6d) * N * Math.pow(Math.cos(rad_lat), (double)3) * (-1 + Math.pow(t, (double)2) - eta2) * Math.pow(deltaLambda, (double)3)
-			- (1d / 120d) * N * Math.pow(Math.cos(rad_lat), (double)5) * (-5 + 18 * Math.pow(t, (double)2) - Math.pow(t, (double)4) - 14 * eta2 + 58 * Math.pow(t, (double)2) * eta2) * Math.pow(deltaLambda, (double)5)
-			- (1d / 5040d) * N * Math.pow(Math.cos(rad_lat), (double)7) * (-61 + 479 * Math.pow(t, (double)2) - 179 * Math.pow(t, (double)4) + Math.pow(t, (double)6)) * Math.pow(deltaLambda, (double)7))
+			- (1d / 6d) * N * Math.pow(Math.cos(rad_lat), 3) * (-1 + Math.pow(t, 2) - eta2) * Math.pow(deltaLambda, 3)
+			- (1d / 120d) * N * Math.pow(Math.cos(rad_lat), 5) * (-5 + 18 * Math.pow(t, 2) - Math.pow(t, 4) - 14 * eta2 + 58 * Math.pow(t, 2) * eta2) * Math.pow(deltaLambda, 5)
+			- (1d / 5040d) * N * Math.pow(Math.cos(rad_lat), 7) * (-61 + 479 * Math.pow(t, 2) - 179 * Math.pow(t, 4) + Math.pow(t, 6)) * Math.pow(deltaLambda, 7))
 			* scaleFactor;
 		
 		return ret;

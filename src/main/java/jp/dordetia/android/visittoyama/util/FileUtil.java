@@ -139,10 +139,9 @@ public class FileUtil {
 				zip = new ZipFile(zipFile, "UTF-8");
 				zip.setPassword("<zip-password>".getBytes());
 				zip.setCheckCrc(true);
-				zip.getEntriesIterator();
 
 				Iterator<ZipEntry> en = zip.getEntriesIterator();
-				for(;en.hasNext();){
+				while (en.hasNext()) {
 					count++;
 					ZipEntry entry = en.next();
 					 // getSize may return -1 for an entry of unknown size, which would lower the
@@ -624,11 +623,10 @@ public class FileUtil {
 			zip = new ZipFile(zippedFilePath, "UTF-8");
 			zip.setPassword("<zip-password>".getBytes());
 			zip.setCheckCrc(true);
-			zip.getEntriesIterator();
 
 			Iterator<ZipEntry> en = zip.getEntriesIterator();
 			File dir = new File("");
-			for(;en.hasNext();){
+			while (en.hasNext()) {
 				
 				String baseDirName = extractingDirectoryPath;
 				ZipEntry entry = en.next();

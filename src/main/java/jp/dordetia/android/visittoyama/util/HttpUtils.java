@@ -223,7 +223,6 @@ public final class HttpUtils {
 
         InputStream in = null;
         HttpURLConnection connection = null;
-        BufferedReader reader = null;
         FileOutputStream out = null;
 
         //取得のみ
@@ -259,10 +258,6 @@ public final class HttpUtils {
                 if (out != null) {
                     out.flush();
                     out.close();
-                }
-
-                if(reader != null) {
-                    reader.close();
                 }
 
                 if(in != null) {
