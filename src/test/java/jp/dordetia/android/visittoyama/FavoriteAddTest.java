@@ -17,6 +17,7 @@ import android.widget.EditText;
 import java.util.List;
 
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.PointD;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
 
@@ -90,7 +91,7 @@ public class FavoriteAddTest {
         BookmarkVo place = stored.get(0);
         assertEquals("Hotel Lobby", place.getSpotName());
         assertEquals("spot_icon_hotel", place.getPhotoName());
-        assertEquals(2, place.getCategoryCode());
+        assertEquals(Constants.Database.BOOKMARK_CATEGORY_USER, place.getCategoryCode());
         assertEquals(0, place.getSpotId());
         assertEquals("memo", place.getMemo());
         assertEquals(36.7011, place.getLatitude(), 0);

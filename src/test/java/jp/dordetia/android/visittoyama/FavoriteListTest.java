@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.PointD;
 import jp.dordetia.android.visittoyama.vo.BookmarkVo;
 
@@ -55,7 +56,7 @@ public class FavoriteListTest {
         vo.setLatitude(lat);
         vo.setLongitude(lon);
         vo.setPhotoName(photo);
-        vo.setMemo(category == 2 ? "memo" : "");
+        vo.setMemo(category == Constants.Database.BOOKMARK_CATEGORY_USER ? "memo" : "");
         vo.setAddDate(new Date());
         assertTrue(new LocalDb(RuntimeEnvironment.getApplication()).addBookmark(vo));
     }

@@ -172,7 +172,7 @@ final class MapScreen {
 
     /** Waits (in real time, the render thread's clock) for a frame of the map that passes the check. */
     Bitmap frame(Predicate<Bitmap> check) {
-        Surface surface = (Surface) Shadow.extract(tiles);
+        Surface surface = Shadow.extract(tiles);
         Bitmap[] seen = new Bitmap[1];
         await(s -> (seen[0] = surface.frame) != null && check.test(seen[0]));
         return seen[0];

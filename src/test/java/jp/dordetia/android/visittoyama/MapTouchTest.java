@@ -2,6 +2,7 @@ package jp.dordetia.android.visittoyama;
 
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
@@ -97,10 +98,10 @@ public class MapTouchTest {
     /** Two fingers down at x1, x2, moved to x3, x4 (where the pinch takes hold) and then to x5, x6. */
     private void pinch(float x1, float x2, float x3, float x4, float x5, float x6) {
         screen.touch(ACTION_DOWN, x1, 235);
-        screen.touch(ACTION_POINTER_DOWN | (1 << 8), x1, 235, x2, 235);
+        screen.touch(ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), x1, 235, x2, 235);
         screen.touch(ACTION_MOVE, x3, 235, x4, 235);
         screen.touch(ACTION_MOVE, x5, 235, x6, 235);
-        screen.touch(ACTION_POINTER_UP | (1 << 8), x5, 235, x6, 235);
+        screen.touch(ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), x5, 235, x6, 235);
         screen.touch(ACTION_UP, x5, 235);
         screen.idle(0);
     }
@@ -151,9 +152,9 @@ public class MapTouchTest {
     @Test
     public void aTwoFingerLongPressMeasuresTheDistanceUntilTheMapIsTouchedElsewhere() {
         screen.touch(ACTION_DOWN, 80, 150);
-        screen.touch(ACTION_POINTER_DOWN | (1 << 8), 80, 150, 240, 260);
+        screen.touch(ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 80, 150, 240, 260);
         screen.idle(1100);
-        screen.touch(ACTION_POINTER_UP | (1 << 8), 80, 150, 240, 260);
+        screen.touch(ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), 80, 150, 240, 260);
         screen.touch(ACTION_UP, 80, 150);
         screen.idle(0);
         ViewGroup root = (ViewGroup) screen.view(R.id.mapLayoutRoot);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import jp.dordetia.android.visittoyama.sqlite.DatabaseHelper;
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.vo.MapDownloadInfoVo;
 
 import org.junit.Test;
@@ -51,11 +52,11 @@ public class MenuTest {
 
         IntentForResult search = clickForResult(menu, R.id.menuBtnSpotSearch);
         assertEquals(SearchSpotActivity.class.getName(), search.intent.getComponent().getClassName());
-        assertEquals(1001, search.requestCode);
+        assertEquals(Constants.RequestCode.SPOT, search.requestCode);
         assertPosition(search.intent);
         IntentForResult favorite = clickForResult(menu, R.id.menuBtnFavorite);
         assertEquals(FavoriteListActivity.class.getName(), favorite.intent.getComponent().getClassName());
-        assertEquals(1002, favorite.requestCode);
+        assertEquals(Constants.RequestCode.BOOKMARK, favorite.requestCode);
         assertPosition(favorite.intent);
         Intent map = Screens.click(menu, R.id.menuBtnViewMap);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());

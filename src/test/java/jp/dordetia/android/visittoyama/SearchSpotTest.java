@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.dordetia.android.visittoyama.util.Constants;
 import jp.dordetia.android.visittoyama.util.FileUtil;
 
 import org.junit.Test;
@@ -79,9 +80,9 @@ public class SearchSpotTest {
         Screens.row(search, R.id.searchSpotJunreLayout, "Shopping");
         Screens.tap(Screens.row(search, R.id.searchSpotJunreLayout, "Food"));
         IntentForResult genre = shadowOf(search).getNextStartedActivityForResult();
-        assertSearch(genre.intent, SearchSpotMiddleCategoryActivity.class, 2);
+        assertSearch(genre.intent, SearchSpotMiddleCategoryActivity.class, Constants.SearchType.GENRE);
         assertEquals(2, genre.intent.getIntExtra("LargeCategoryCode", 0));
-        assertEquals(1001, genre.requestCode);
+        assertEquals(Constants.RequestCode.SPOT, genre.requestCode);
         search.findViewById(R.id.searchSpotBtnBack).performClick();
         assertTrue(search.isFinishing());
     }
@@ -102,7 +103,7 @@ public class SearchSpotTest {
 
         Screens.tap(Screens.row(search, R.id.searchSpotJunreLayout, "Sightseeing"));
         Intent genre = shadowOf(search).getNextStartedActivity();
-        assertSearch(genre, SearchSpotListActivity.class, 2);
+        assertSearch(genre, SearchSpotListActivity.class, Constants.SearchType.GENRE);
         assertEquals(1, genre.getIntExtra("LargeCategoryCode", 0));
         SearchSpotListActivity list = Screens.start(genre);
         assertEquals("4 spots", total(list));
@@ -118,7 +119,7 @@ public class SearchSpotTest {
         Screens.row(middle, R.id.searchSpotMiddleCategoryLayout, "Indoors");
         Screens.tap(Screens.row(middle, R.id.searchSpotMiddleCategoryLayout, "Outdoors"));
         Intent category = shadowOf(middle).getNextStartedActivity();
-        assertSearch(category, SearchSpotListActivity.class, 2);
+        assertSearch(category, SearchSpotListActivity.class, Constants.SearchType.GENRE);
         assertEquals(1, category.getIntExtra("LargeCategoryCode", 0));
         assertEquals(2, category.getIntExtra("MiddleCategoryCode", 0));
 
@@ -129,7 +130,7 @@ public class SearchSpotTest {
         IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
         assertSearch(detail.intent, SpotDetailActivity.class, 0);
         assertEquals(1001, detail.intent.getIntExtra("spot_id", 0));
-        assertEquals(1001, detail.requestCode);
+        assertEquals(Constants.RequestCode.SPOT, detail.requestCode);
 
         middle.findViewById(R.id.searchSpotMiddleCategoryBtnBack).performClick();
         assertTrue(middle.isFinishing());
@@ -149,7 +150,7 @@ public class SearchSpotTest {
         assertTrue(button.isEnabled());
 
         Intent found = Screens.click(page, R.id.searchBtnRegist);
-        assertSearch(found, SearchSpotListActivity.class, 1);
+        assertSearch(found, SearchSpotListActivity.class, Constants.SearchType.PAGE);
         assertEquals(1, found.getIntExtra("PageType", 0));
         assertEquals(22, found.getIntExtra("PageNum", 0));
         assertEquals("[Station Noodle Bar 1.3km 48, Harbour Seafood Diner 2.2km 120]", rows(Screens.start(found)).toString());
@@ -165,7 +166,7 @@ public class SearchSpotTest {
         SearchSpotFromKeywordActivity keyword = Screens.start(Screens.click(search(), R.id.searchSpotKeywordLayout));
         ((EditText) keyword.findViewById(R.id.searchSpotFromKeywordEtText)).setText("ing");
         Intent found = Screens.click(keyword, R.id.searchSpotFromKeywordBtnSearch);
-        assertSearch(found, SearchSpotListActivity.class, 3);
+        assertSearch(found, SearchSpotListActivity.class, Constants.SearchType.KEYWORD);
         assertEquals("ing", found.getStringExtra("Keyword"));
         SearchSpotListActivity list = Screens.start(found);
         assertEquals("[Morning Market 4.5km 48, Folk Crafts Museum 5.3km 120]", rows(list).toString());

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.dordetia.android.visittoyama.sqlite.LocalDb;
+import jp.dordetia.android.visittoyama.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,10 +131,10 @@ public class SpotDetailTest {
     public void theFavouriteButtonAddsAndRemovesTheSpotAndKeepsItsState() throws Exception {
         SpotDetailActivity detail = detail(1001, false);
         View button = detail.findViewById(R.id.SpotDetailBtnFavorite);
-        assertEquals(1, button.getTag());
+        assertEquals(Constants.SpotDetail.DATA_INSERT, button.getTag());
         button.performClick();
         answer(detail.getString(R.string.spot_detail_toast_add_data), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(2, button.getTag());
+        assertEquals(Constants.SpotDetail.DATA_DEL, button.getTag());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(detail.getDatabasePath(LocalDb.class.getName()).getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         Cursor row = db.rawQuery("SELECT pCode, mgdCode, gName, gLat, gLon, gPhoto, gMemo, gBmCtg FROM tbl_book_mark", null);
@@ -149,15 +150,15 @@ public class SpotDetailTest {
         detail.finish();
         detail = detail(1001, false);
         button = detail.findViewById(R.id.SpotDetailBtnFavorite);
-        assertEquals(2, button.getTag());
+        assertEquals(Constants.SpotDetail.DATA_DEL, button.getTag());
         button.performClick();
         answer(detail.getString(R.string.spot_detail_dialog_favorite_delete_confirm, "Castle Park"), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(2, button.getTag());
+        assertEquals(Constants.SpotDetail.DATA_DEL, button.getTag());
         button.performClick();
         answer(detail.getString(R.string.spot_detail_dialog_favorite_delete_confirm, "Castle Park"), AlertDialog.BUTTON_POSITIVE);
         answer(detail.getString(R.string.spot_detail_toast_del_data), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, button.getTag());
-        assertEquals(1, detail(1001, false).findViewById(R.id.SpotDetailBtnFavorite).getTag());
+        assertEquals(Constants.SpotDetail.DATA_INSERT, button.getTag());
+        assertEquals(Constants.SpotDetail.DATA_INSERT, detail(1001, false).findViewById(R.id.SpotDetailBtnFavorite).getTag());
     }
 
     @Test
