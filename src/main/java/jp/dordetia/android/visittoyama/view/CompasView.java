@@ -91,14 +91,14 @@ public class CompasView extends View {
 
 		if (mBitmapJisyaku1 != null && mBitmapJisyaku2 != null && mBitmapJisyaku1Pressed != null) {
 
-			Bitmap CompassBaceBitmap;
+			Bitmap compassBaseBitmap;
 			if (mIsPressed) {
-				CompassBaceBitmap = mBitmapJisyaku1Pressed;
+				compassBaseBitmap = mBitmapJisyaku1Pressed;
 			} else {
-				CompassBaceBitmap = mBitmapJisyaku1;
+				compassBaseBitmap = mBitmapJisyaku1;
 			}
-			Rect rect = new Rect(0, 0, CompassBaceBitmap.getWidth(), CompassBaceBitmap.getHeight());
-			canvas.drawBitmap(CompassBaceBitmap, rect, rect, null);
+			Rect rect = new Rect(0, 0, compassBaseBitmap.getWidth(), compassBaseBitmap.getHeight());
+			canvas.drawBitmap(compassBaseBitmap, rect, rect, null);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(mRotateAngle, this.getWidth() / 2, this.getHeight() / 2);
 			canvas.concat(matrix);
